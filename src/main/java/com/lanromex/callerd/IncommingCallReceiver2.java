@@ -329,7 +329,7 @@ public class IncommingCallReceiver2 extends BroadcastReceiver {
 	 * first 9 are kept. For 5 digits, the first 3 are kept. Fewer than 2 characters throws, and
 	 * onReceive swallows it.
 	 */
-	private String getRevNo(String no) {
+	static String getRevNo(String no) {
 		if (no.length() > 9)
 			return no.substring(0, 9);
 		else

@@ -26,6 +26,7 @@ public class VideoPreviewActivity	extends	Activity
 		mVideoPath	=	getIntent().getStringExtra("PATH");
 
 		mVideoView.setVideoPath(mVideoPath);
+		mVideoView.start();
 		
 		// Loop the preview by restarting when playback completes
 		mVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
