@@ -32,10 +32,10 @@ import org.robolectric.shadows.ShadowVideoView;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
-	static final String ANN = "+15551230001";
+	public static final String ANN = "+15551230001";
 
 	/** Registers the contacts stand-in with the given name:number pairs. */
-	static void contacts(String... pairs) {
+	public static void contacts(String... pairs) {
 		Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
 		for (String pair : pairs) {
 			ContentValues values = new ContentValues();
@@ -47,7 +47,7 @@ public class MainScreenTest {
 	}
 
 	/** Picks a file for the main screen's first row with its Video or Photo button. */
-	static void choose(MainActivity main, int button, String path) {
+	public static void choose(MainActivity main, int button, String path) {
 		ListView list = main.findViewById(R.id.ContactListView);
 		list.measure(0, 0);
 		list.layout(0, 0, 1000, 2000);
