@@ -295,7 +295,7 @@ public class KitKatCallerIdService extends Service
 				case R.drawable.ic_item_google:
 					try {
 						endPhoneAidl(KitKatCallerIdService.this);
-					} catch (Exception e) {
+					} catch (Exception | LinkageError e) {
 						e.printStackTrace();
 					}
 					Intent intent = new Intent(KitKatCallerIdService.this, KitKatCallerIdService.class);

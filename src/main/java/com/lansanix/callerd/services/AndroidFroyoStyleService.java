@@ -381,7 +381,7 @@ public class AndroidFroyoStyleService extends Service implements View.OnTouchLis
 				{
 					try {
 						endPhoneAidl(this);
-					} catch (Exception e) {
+					} catch (Exception | LinkageError e) {
 						e.printStackTrace();
 					}
 					Intent i=new Intent(AndroidFroyoStyleService.this,AndroidFroyoStyleService.class);

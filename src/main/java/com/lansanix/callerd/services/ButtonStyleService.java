@@ -274,7 +274,7 @@ public class ButtonStyleService extends Service {
 			public void onClick(View v) {
 				try {
 					endPhoneAidl(ButtonStyleService.this);
-				} catch (Exception e) {
+				} catch (Exception | LinkageError e) {
 					e.printStackTrace();
 				}
 				// As with answering, the overlay is torn down even when ending the call throws.

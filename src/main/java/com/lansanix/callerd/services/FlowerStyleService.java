@@ -304,7 +304,7 @@ public class FlowerStyleService extends Service implements OnTouchListener{
 						.getWidth())) {
 					try {
 						endPhoneAidl(this);
-					} catch (Exception e) {
+					} catch (Exception | LinkageError e) {
 						e.printStackTrace();
 					}
 					stopService(new Intent(this, FlowerStyleService.class));

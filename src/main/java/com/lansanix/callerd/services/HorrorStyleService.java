@@ -258,7 +258,7 @@ public class HorrorStyleService extends Service {
 				// closes even if the call keeps ringing.
 				try {
 					endPhoneAidl(HorrorStyleService.this);
-				} catch (Exception e) {
+				} catch (Exception | LinkageError e) {
 					e.printStackTrace();
 				}
 				stopService(new Intent(HorrorStyleService.this,

@@ -353,7 +353,7 @@ public class Ios7NewStyleService extends Service implements OnTouchListener {
 						// still stops below.
 						endPhoneAidl(Ios7NewStyleService.this);
 					
-					} catch (Exception e) {
+					} catch (Exception | LinkageError e) {
 						e.printStackTrace();
 					}
 

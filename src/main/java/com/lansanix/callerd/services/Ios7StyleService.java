@@ -370,7 +370,7 @@ public class Ios7StyleService extends Service implements View.OnTouchListener{
 
 					try {
 						this.endPhoneAidl(this);
-					} catch (Exception e) {
+					} catch (Exception | LinkageError e) {
 						e.printStackTrace();
 					}
 					stopService(new Intent(this, Ios7StyleService.class));

@@ -346,7 +346,7 @@ public class IphoneButtonStyleServide extends Service {
 			public void onClick(View v) {
 				try {
 					endPhoneAidl(IphoneButtonStyleServide.this);
-				} catch (Exception e) {
+				} catch (Exception | LinkageError e) {
 
 					e.printStackTrace();
 				}

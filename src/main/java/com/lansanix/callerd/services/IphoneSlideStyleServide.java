@@ -322,7 +322,7 @@ public class IphoneSlideStyleServide extends Service implements OnTouchListener 
             public void onClick(View arg0) {
                 try {
                     endPhoneAidl(IphoneSlideStyleServide.this);
-                } catch (Exception e) {
+                } catch (Exception | LinkageError e) {
                     e.printStackTrace();
                 }
 

@@ -335,7 +335,7 @@ public class MyCallerIdStyleService extends Service implements View.OnTouchListe
 						// A failure here is only printed, and the service still stops, so the
 						// overlay closes even if the call stays up.
 						endPhoneAidl(MyCallerIdStyleService.this);
-					} catch (Exception e) {
+					} catch (Exception | LinkageError e) {
 						e.printStackTrace();
 					}
 					stopService(new Intent(MyCallerIdStyleService.this, MyCallerIdStyleService.class));
