@@ -463,7 +463,7 @@ public class CustomButtonStyleService extends Service {
 					// Any failure to end the call is only printed. The service still stops and the
 					// overlay closes.
 					endPhoneAidl(CustomButtonStyleService.this);
-				} catch (Exception e) {
+				} catch (Exception | LinkageError e) {
 					e.printStackTrace();
 				}
 				stopService(new Intent(CustomButtonStyleService.this,

@@ -607,7 +607,7 @@ public class CustomFroyoStyleService extends Service implements View.OnTouchList
 	    			try {
 	    				endPhoneAidl(this);	
 	    			} 
-	    			catch (Exception e)
+	    			catch (Exception | LinkageError e)
 	    			{
 	    				e.printStackTrace();
 	    			}

@@ -618,7 +618,7 @@ public class CustomIos7NewStyleService extends Service implements View.OnTouchLi
 
 					try {
 						endPhoneAidl(CustomIos7NewStyleService.this);
-					} catch (Exception e) {
+					} catch (Exception | LinkageError e) {
 						e.printStackTrace();
 					}
 

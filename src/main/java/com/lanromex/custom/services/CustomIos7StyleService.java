@@ -556,7 +556,7 @@ public class CustomIos7StyleService extends Service implements
 				if (x < mRedDotImageView.getLeft() + mRedDotImageView.getWidth()) {
 					try {
 						endPhoneAidl(CustomIos7StyleService.this);
-					} catch (Exception e) {
+					} catch (Exception | LinkageError e) {
 
 						e.printStackTrace();
 					}

@@ -489,7 +489,7 @@ public class CustomIphoneButtonStyleService extends Service {
                     // Any failure is only logged, and the service is stopped whether or not the
                     // call ended.
                     endPhoneAidl(CustomIphoneButtonStyleService.this);
-                } catch (Exception e) {
+                } catch (Exception | LinkageError e) {
                     e.printStackTrace();
                 }
 

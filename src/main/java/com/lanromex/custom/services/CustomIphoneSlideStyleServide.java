@@ -462,7 +462,7 @@ public class CustomIphoneSlideStyleServide extends Service implements View.OnTou
 					// Any failure to end the call is only printed. The overlay is stopped either
 					// way.
 					endPhoneAidl(CustomIphoneSlideStyleServide.this);
-				} catch (Exception e) {
+				} catch (Exception | LinkageError e) {
 					e.printStackTrace();
 				}
 				stopService(new Intent(CustomIphoneSlideStyleServide.this,

@@ -486,7 +486,7 @@ public class CustomKitKatCallerIdService extends Service {
 						// A failure to end the call is only logged; the overlay is still taken
 						// down below.
 						endPhoneAidl(CustomKitKatCallerIdService.this);
-					} catch (Exception e) {
+					} catch (Exception | LinkageError e) {
 						e.printStackTrace();
 					}
 					stopService(new Intent(CustomKitKatCallerIdService.this,
