@@ -54,9 +54,7 @@ public class MainActivity extends Activity {
 
 	/** The key that IncommingCallReceiver2 looks a ringing number up by. */
 	private static String getKey(String number) {
-		// INTERIM until IncommingCallReceiver2 is in the build: call its getRevNo instead.
-		String no = PhoneNumberUtils.getStrippedReversed(number);
-		return no.length() > 9 ? no.substring(0, 9) : no.substring(0, no.length() - 2);
+		return IncommingCallReceiver2.getRevNo(PhoneNumberUtils.getStrippedReversed(number));
 	}
 
 	private void pick(int position, String type, int requestCode) {

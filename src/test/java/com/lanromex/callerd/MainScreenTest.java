@@ -107,8 +107,7 @@ public class MainScreenTest {
 	}
 
 	private static String key(String number) {
-		String no = PhoneNumberUtils.getStrippedReversed(number);
-		return no.length() > 9 ? no.substring(0, 9) : no.substring(0, no.length() - 2);
+		return IncommingCallReceiver2.getRevNo(PhoneNumberUtils.getStrippedReversed(number));
 	}
 
 	@Test
