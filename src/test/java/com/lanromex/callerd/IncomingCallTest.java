@@ -12,6 +12,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.os.Looper;
@@ -88,6 +89,7 @@ public class IncomingCallTest {
 
 	private void save(int button, String path) {
 		MainScreenTest.choose(Robolectric.buildActivity(MainActivity.class).setup().get(), button, path);
+		shadowOf(app).clearNextStartedActivities();
 	}
 
 	private void broadcast(String state, String number) {
@@ -212,5 +214,162 @@ public class IncomingCallTest {
 		assertFalse(overlays().contains(shown));
 		assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING));
+	}
+
+	static final Class<?>[] SERVICES = { KitKatCallerIdService.class, AndroidFroyoStyleService.class,
+			ButtonStyleService.class, Ios7NewStyleService.class, Ios7StyleService.class,
+			IphoneSlideStyleServide.class, HorrorStyleService.class, FlowerStyleService.class,
+			IphoneButtonStyleServide.class, MyCallerIdStyleService.class };
+
+	@Test
+	public void eachSavedStyleStartsItsServiceWhoseOverlayShowsTheCallerUntilTheCallEnds()
+			throws Exception {
+		save(R.id.VideoButton, VIDEO);
+		int[] froyoStyle = { 1, 8, 9, 10, 11 };
+		int[] froyoReceive = { R.drawable.android_call_receive_white,
+				R.drawable.android_call_receive_black, R.drawable.android_call_receive_green,
+				R.drawable.android_call_receive_pink, R.drawable.android_call_receive_yellow };
+		for (int style = 0; style <= 13; style++) {
+			Intent started = ring(style, ANN);
+			Class<?> expected = SERVICES[style < 10 ? style : 1];
+			assertEquals("style " + style, expected.getName(), started.getComponent().getClassName());
+			ServiceController<? extends Service> service = run(started);
+			View shown = overlay();
+			List<String> texts = texts(shown, new ArrayList<String>());
+			assertTrue(style + " " + texts, texts.contains("Ann") && texts.contains(ANN));
+			int froyo = style == 1 ? 0 : style >= 10 ? style - 9 : -1;
+			if (froyo >= 0) {
+				assertEquals(froyoStyle[froyo], started.getIntExtra("STYLE", -1));
+				assertEquals(froyoReceive[froyo],
+						resId(shown.findViewById(R.id.AndroidCallReceiveImageView)));
+			}
+			broadcast(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+			assertEquals(expected.getName(),
+					shadowOf(app).getNextStoppedService().getComponent().getClassName());
+			service.destroy();
+			assertFalse(overlays().contains(shown));
+		}
+	}
+
+	private static void touch(View view, int action, float x) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 10, 0));
+	}
+
+	/** Drags or taps the style's own answer (or reject) control. */
+	private static void use(Service service, boolean answer) {
+		View root = overlay();
+		int width = root.getWidth();
+		GlowPadView pad = find(root, GlowPadView.class);
+		if (pad != null) {
+			float radius = Math.min(pad.getWidth(), pad.getHeight()) / 2f
+					- 36 * pad.getResources().getDisplayMetrics().density;
+			float y = pad.getHeight() / 2f;
+			pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, pad.getWidth() / 2f, y, 0));
+			float x = pad.getWidth() / 2f + (answer ? radius : -radius);
+			pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y, 0));
+			pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+			return;
+		}
+		View control = root.findViewById(answer ? R.id.AndroidCallReceiveImageView
+				: R.id.AndroidCallRejectImageView);
+		if (service instanceof ButtonStyleService || service instanceof HorrorStyleService
+				|| service instanceof IphoneButtonStyleServide
+				|| (service instanceof IphoneSlideStyleServide && !answer)) {
+			control.performClick();
+			return;
+		}
+		touch(control, MotionEvent.ACTION_DOWN, answer ? 0 : width);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		touch(control, MotionEvent.ACTION_MOVE, answer ? width - 1 : 0);
+	}
+
+	@Test
+	public void eachStylesOwnControlsAnswerAndReject() throws Exception {
+		save(R.id.VideoButton, VIDEO);
+		for (int style = 0; style <= 9; style++) {
+			for (boolean answer : new boolean[] { true, false }) {
+				ServiceController<? extends Service> service = run(ring(style, ANN));
+				use(service.get(), answer);
+				Intent activity = shadowOf(app).getNextStartedActivity();
+				if (answer)
+					assertEquals("style " + style, AcceptCallActivity.class.getName(),
+							activity.getComponent().getClassName());
+				else
+					assertNull("style " + style, activity);
+				Intent stopped = shadowOf(app).getNextStoppedService();
+				assertEquals("style " + style + " answer " + answer, SERVICES[style].getName(),
+						stopped == null ? null : stopped.getComponent().getClassName());
+				service.destroy();
+			}
+		}
+	}
+
+	/** Writes a picture of one colour; the background shows it when its middle has that colour. */
+	private String picture(String name, int color) throws Exception {
+		File file = new File(app.getFilesDir(), name);
+		Bitmap bitmap = Bitmap.createBitmap(90, 60, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file.getPath();
+	}
+
+	private static void assertBackgroundShows(String what, int color) {
+		Bitmap shown = ((BitmapDrawable) background().getBackground()).getBitmap();
+		assertEquals(what, color, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+	}
+
+	@Test
+	public void videoPhotoOrDefaultByTheSavedEnableAndTheDefaultCallerIdSetting() throws Exception {
+		// A number with no saved path gets the default caller ID while that setting is on.
+		run(ring(2, "+15559990000"));
+		assertEquals(Global.DEFAULT_ENABLE, Global.VIDEO_OR_PHOTO);
+		assertTrue(texts(overlay(), new ArrayList<String>()).contains("Unknown"));
+		assertEquals(R.drawable.blur_bg, resId(background()));
+		Pref.saveContactBooleanPref(app, Global.DEFAULT_CALLER_ID_PREF, false);
+		assertNull(ring(2, "+15559990000"));
+		// Off, a saved video still plays, and the saved video volumes are not applied.
+		save(R.id.VideoButton, VIDEO);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+		Pref.saveIntPref(app, Pref.VIDEO_MEDIA_VOLUME, 3);
+		run(ring(2, ANN));
+		assertEquals(VIDEO, shadowOf(background()).getVideoURIString());
+		assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		// A saved photo is the background.
+		save(R.id.PhotoButton, picture("ann_caller_photo.png", Color.MAGENTA));
+		run(ring(2, ANN));
+		assertEquals(Global.PHOTO_ENABLE, Global.VIDEO_OR_PHOTO);
+		assertBackgroundShows("photo", Color.MAGENTA);
+	}
+
+	@Test
+	public void aChosenDefaultBackgroundComesBeforeTheContactPhotoAndBlurBg() throws Exception {
+		Pref.saveBooleanPref(app, Global.PREF_DEFAULT_BG_KEY, true);
+		Pref.saveStringPref(app, Global.DEFAULT_BG_PATH, picture("default_background.png", Color.CYAN));
+		for (int style = 0; style <= 9; style++) {
+			run(ring(style, ANN));
+			assertBackgroundShows("style " + style, Color.CYAN);
+		}
+		Pref.saveStringPref(app, Global.DEFAULT_BG_PATH, "/sdcard/Movies/default_background.mp4");
+		run(ring(2, ANN));
+		assertEquals("/sdcard/Movies/default_background.mp4",
+				shadowOf(background()).getVideoURIString());
+	}
+
+	@Test
+	public void theSwitchesHideThePhotoNameNumberAndIndicator() throws Exception {
+		save(R.id.VideoButton, VIDEO);
+		for (String key : new String[] { Global.PREF_PHOTO_ENABLE_KEY, Global.PREF_NAME_ENABLE_KEY,
+				Global.PREF_NUMBER_ENABLE_KEY, Global.PREF_CALL_INDICATOR_KEY })
+			Pref.saveContactBooleanPref(app, key, false);
+		for (int style = 0; style <= 9; style++) {
+			run(ring(style, ANN));
+			List<String> texts = texts(overlay(), new ArrayList<String>());
+			assertFalse(style + " " + texts, texts.contains("Ann") || texts.contains(ANN)
+					|| texts.contains("Incoming call"));
+			View photo = overlay().findViewById(style == 0 ? 1999 : R.id.AndroidCallReciverUserImage);
+			assertTrue("style " + style, photo == null || photo.getVisibility() == View.GONE);
+		}
 	}
 }
