@@ -9,6 +9,7 @@ import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -29,6 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.internal.telephony.ITelephony;
+import com.lanromex.custom.services.AcceptCallActivity;
 
 import java.lang.reflect.Method;
 import java.util.Date;
@@ -113,6 +115,12 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 						
 						@Override
 						public void onClick(View v) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+								Intent answerCalintent = new Intent(context, AcceptCallActivity.class);
+								answerCalintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
+										| Intent.FLAG_ACTIVITY_CLEAR_TASK);
+								context.startActivity(answerCalintent);
+							}
 						}
 					});
 					Log.v(TAG,"rejectBtn = "+rejectBtn);
@@ -134,7 +142,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 						            telephonyService  = (ITelephony) m.invoke(tm);
 						            telephonyService .endCall();
 						            manager.listen(phoneReceiver, PhoneStateListener.LISTEN_NONE);
-						        } catch (Exception e) {
+						        } catch (Exception | LinkageError e) {
 						        
 								try{
 								
@@ -165,7 +173,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 						            telephonyService  = (ITelephony) m.invoke(tm);
 						            telephonyService .endCall();
 						            manager.listen(phoneReceiver, PhoneStateListener.LISTEN_NONE);
-						        } catch (Exception e) {
+						        } catch (Exception | LinkageError e) {
 						        
 								try{
 								
@@ -202,8 +210,10 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 					// details is empty when there is no match, so contactPhoto stays "".
 					if (!TextUtils.isEmpty(details)) {
 						String contactName = details.split(";")[0];
+						CName.setText(contactName);
 						contactPhoto = details.split(";")[1];
 					}
+					CNumber.setText(phonenumber);
 					loadImage(contactPhoto, displayContact);
     			}
     		}
@@ -279,6 +289,8 @@ public class IncomingCallReceiver extends BroadcastReceiver {
                 	public  Handler mHandler;
                 	@Override
                         public void run(){
+                        	msg.arg1=991;
+                        	handler.sendMessage(msg);
                         }
                     }.start();
                 }
