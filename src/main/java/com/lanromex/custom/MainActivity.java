@@ -84,24 +84,27 @@ public class MainActivity extends Activity {
 					this, android.R.layout.simple_spinner_item, Global.FONTS_NAME));
 		}
 
-		// The saved custom caller ID, or a first one laid out on this screen's size.
+		// The saved custom caller ID, or a first one laid out on this screen's size: light texts
+		// on a dark band.
 		int w = windowwidth, h = windowheight;
-		ArrayList<Integer> theme = load(Global.CALL_THEME_KEY, 3, 0, 0, h * 3 / 4);
+		int light = Color.parseColor(Global.COLOR_CODES[18]);
+		int dark = Color.parseColor(Global.COLOR_CODES[10]);
+		ArrayList<Integer> theme = load(Global.CALL_THEME_KEY, 3, 0, 0, h * 2 / 3);
 		mThemeSpinner.setSelection(theme.get(0));
 		mRowTopEditText.setText("" + theme.get(2));
 		fillBox(mPhotoRow, Global.PREF_CUSTOM_PHOTO_ENABLE_KEY,
 				load(Global.USER_PHOTO_KEY, 4, w / 3, h / 10, w / 3, w / 3));
 		fillText(mNameRow, Global.PREF_CUSTOM_NAME_ENABLE_KEY, load(Global.USER_NAME_KEY, 7,
-				0, h / 10 + w / 3 + 20, ViewGroup.LayoutParams.WRAP_CONTENT, Color.WHITE, 28, 0,
+				0, h / 10 + w / 3 + 20, ViewGroup.LayoutParams.WRAP_CONTENT, light, 28, 0,
 				Global.TEXT_ALIGNMENT_CENTER));
 		fillText(mNumRow, Global.PREF_CUSTOM_NUMBER_ENABLE_KEY, load(Global.USER_NUM_KEY, 7,
-				0, h / 10 + w / 3 + 80, ViewGroup.LayoutParams.WRAP_CONTENT, Color.WHITE, 20, 0,
+				0, h / 10 + w / 3 + 80, ViewGroup.LayoutParams.WRAP_CONTENT, light, 20, 0,
 				Global.TEXT_ALIGNMENT_CENTER));
 		fillText(mIndiRow, Global.PREF_CUSTOM_CALL_INDICATOR_KEY, load(Global.CALL_INDI_KEY, 7,
-				0, h / 20, ViewGroup.LayoutParams.WRAP_CONTENT, Color.WHITE, 16, 0,
+				0, h / 20, ViewGroup.LayoutParams.WRAP_CONTENT, light, 16, 0,
 				Global.TEXT_ALIGNMENT_CENTER));
 		ArrayList<Integer> info = load(Global.INFO_BG_KEY, 6, 0, h / 10 + w / 3, w, 120,
-				Color.BLACK, 128);
+				dark, 128);
 		fillBox(mInfoBgRow, Global.PREF_CUSTOM_INFO_BG_KEY, info);
 		mInfoBgColorSpinner.setSelection(colorIndex(info.get(4)));
 		mInfoBgAlphaSeekBar.setProgress(info.get(5));
