@@ -64,6 +64,7 @@ public class CustomCallerIdTest {
 	public void aCustomCallerIdSavedOnTheScreenIsWhatTheServiceDrawsForACall() throws Exception {
 		contacts("Ann:" + ANN);
 		MainActivity screen = screen(3);
+		((EditText) screen.findViewById(R.id.RowTopEditText)).setText("300");
 		type(screen.findViewById(R.id.PhotoRow), 10, 20, 90, 80);
 		View name = screen.findViewById(R.id.NameRow), num = screen.findViewById(R.id.NumRow),
 				indi = screen.findViewById(R.id.IndiRow);
