@@ -81,11 +81,12 @@ public class Start {
 			System.out.println("A call from " + phone + " started no caller ID service.");
 			return;
 		}
+		ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+		int shown = windows.getViews().size();
 		Robolectric.buildService(Class.forName(service.getComponent().getClassName())
 				.asSubclass(android.app.Service.class), service).create().startCommand(0, 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
-		for (View overlay : windows.getViews())
+		for (View overlay : windows.getViews().subList(shown, windows.getViews().size()))
 			show("overlay", service.getComponent().getClassName(), overlay);
 	}
 
