@@ -108,6 +108,8 @@ public class IncommingCallReceiver2 extends BroadcastReceiver {
 									AudioManager.STREAM_RING,
 									Pref.loadIntPref(mContext,
 											Pref.VIDEO_RINGER_VOLUME), 0);
+						if (!Pref.loadContactBooleanPref(mContext, Global.PREF_VIDEO_SOUND_ENABLE_KEY))
+							audiomanager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
 
 						Global.VIDEO_OR_PHOTO = Global.VIDEO_ENABLE;
 

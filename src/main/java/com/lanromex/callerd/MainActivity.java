@@ -1,6 +1,7 @@
 package com.lanromex.callerd;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -71,7 +72,7 @@ public class MainActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode != RESULT_OK || data == null || data.getData() == null || mPickPosition < 0)
 			return;
-		String path = getPath(data.getData());
+		String path = getPath(this, data.getData());
 		if (path == null)
 			return;
 		mDatabaseHandler.addContact(getKey(mContacts.get(mPickPosition)[1]), path,
@@ -79,11 +80,14 @@ public class MainActivity extends Activity {
 		mAdapter.notifyDataSetChanged();
 	}
 
-	/** A file: URI holds its path; a content: URI gives it through MediaStore's DATA column. */
-	private String getPath(Uri uri) {
+	/**
+	 * A gallery pick's path, here and in DefaultBackgroundActivity. A file: URI holds its path; a
+	 * content: URI gives it through MediaStore's DATA column.
+	 */
+	public static String getPath(Context context, Uri uri) {
 		if ("file".equals(uri.getScheme()))
 			return uri.getPath();
-		Cursor cursor = getContentResolver().query(uri,
+		Cursor cursor = context.getContentResolver().query(uri,
 				new String[] { MediaStore.MediaColumns.DATA }, null, null, null);
 		if (cursor == null)
 			return null;

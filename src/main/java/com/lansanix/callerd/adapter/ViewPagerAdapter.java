@@ -25,8 +25,8 @@ public class ViewPagerAdapter extends PagerAdapter {
 
 	@Override
 	public int getCount() {		
-		// Fixes the page count, so positions passed in run 0 to 11.
-		return 12;
+		// Fixes the page count, so positions passed in run 0 to 13.
+		return 14;
 	}
 
 	@Override

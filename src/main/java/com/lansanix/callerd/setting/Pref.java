@@ -52,4 +52,8 @@ public class Pref {
 	public static String loadStringPref(Context context, String key) {
 		return prefs(context).getString(key, null);
 	}
+
+	public static void saveStringPref(Context context, String key, String value) {
+		prefs(context).edit().putString(key, value).commit();
+	}
 }

@@ -178,7 +178,7 @@ public class SettingActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				if (Pref.loadBooleanPref(SettingActivity.this,
+				if (Pref.loadContactBooleanPref(SettingActivity.this,
 						Global.PREF_VIDEO_SOUND_ENABLE_KEY)) {
 					mVideoSoundButton
 							.setBackgroundResource(R.drawable.off_button);
@@ -196,7 +196,7 @@ public class SettingActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				if (Pref.loadBooleanPref(SettingActivity.this,
+				if (Pref.loadContactBooleanPref(SettingActivity.this,
 						Global.PREF_NAME_ENABLE_KEY)) {
 					mContactNameButton
 							.setBackgroundResource(R.drawable.off_button);
@@ -214,7 +214,7 @@ public class SettingActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				if (Pref.loadBooleanPref(SettingActivity.this,
+				if (Pref.loadContactBooleanPref(SettingActivity.this,
 						Global.PREF_NUMBER_ENABLE_KEY)) {
 					mContactNumButton
 							.setBackgroundResource(R.drawable.off_button);
@@ -232,7 +232,7 @@ public class SettingActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				if (Pref.loadBooleanPref(SettingActivity.this,
+				if (Pref.loadContactBooleanPref(SettingActivity.this,
 						Global.PREF_PHOTO_ENABLE_KEY)) {
 					mCotactPhotoButton
 							.setBackgroundResource(R.drawable.off_button);
@@ -250,7 +250,7 @@ public class SettingActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				if (Pref.loadBooleanPref(SettingActivity.this,
+				if (Pref.loadContactBooleanPref(SettingActivity.this,
 						Global.PREF_CALL_INDICATOR_KEY)) {
 					mCallIndicatorButton
 							.setBackgroundResource(R.drawable.off_button);
