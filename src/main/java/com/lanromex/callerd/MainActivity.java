@@ -16,6 +16,8 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lansanix.callerd.setting.SettingActivity;
+
 import java.util.ArrayList;
 
 /**
@@ -51,6 +53,12 @@ public class MainActivity extends Activity {
 		}
 		mAdapter = new ContactAdapter();
 		((ListView) findViewById(R.id.ContactListView)).setAdapter(mAdapter);
+		findViewById(R.id.SettingsButton).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(MainActivity.this, SettingActivity.class));
+			}
+		});
 	}
 
 	/** The key that IncommingCallReceiver2 looks a ringing number up by. */
