@@ -68,18 +68,21 @@ public class MainActivity extends Activity {
 
 	private void pick(int position, String type, int requestCode) {
 		mPickPosition = position;
+		pick(this, type, requestCode);
+	}
+
+	/** Opens the device's gallery for a file of the given type; the pick comes back as a result. */
+	public static void pick(Activity activity, String type, int requestCode) {
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setType(type);
-		startActivityForResult(intent, requestCode);
+		activity.startActivityForResult(intent, requestCode);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode != RESULT_OK || data == null || data.getData() == null || mPickPosition < 0)
-			return;
-		String path = getPath(this, data.getData());
-		if (path == null)
+		String path = getPath(this, resultCode, data);
+		if (path == null || mPickPosition < 0)
 			return;
 		mDatabaseHandler.addContact(getKey(mContacts.get(mPickPosition)[1]), path,
 				requestCode == PICK_VIDEO ? Global.VIDEO_ENABLE : Global.PHOTO_ENABLE);
@@ -87,10 +90,13 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * A gallery pick's path, here and in DefaultBackgroundActivity. A file: URI holds its path; a
-	 * content: URI gives it through MediaStore's DATA column.
+	 * The path of the file that the gallery gave back, or null when none was picked. A file: URI
+	 * holds its path; a content: URI gives it through MediaStore's DATA column.
 	 */
-	public static String getPath(Context context, Uri uri) {
+	public static String getPath(Context context, int resultCode, Intent data) {
+		if (resultCode != RESULT_OK || data == null || data.getData() == null)
+			return null;
+		Uri uri = data.getData();
 		if ("file".equals(uri.getScheme()))
 			return uri.getPath();
 		Cursor cursor = context.getContentResolver().query(uri,

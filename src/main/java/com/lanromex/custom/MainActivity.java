@@ -2,11 +2,8 @@ package com.lanromex.custom;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -118,13 +115,13 @@ public class MainActivity extends Activity {
 		findViewById(R.id.BgPhotoButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				pick("image/*", PICK_PHOTO);
+				com.lanromex.callerd.MainActivity.pick(MainActivity.this, "image/*", PICK_PHOTO);
 			}
 		});
 		findViewById(R.id.BgVideoButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				pick("video/*", PICK_VIDEO);
+				com.lanromex.callerd.MainActivity.pick(MainActivity.this, "video/*", PICK_VIDEO);
 			}
 		});
 		findViewById(R.id.BgDefaultButton).setOnClickListener(new View.OnClickListener() {
@@ -292,38 +289,15 @@ public class MainActivity extends Activity {
 				? "Video: " + Global.PREF_CUSTOM_BG_PATH : "Default");
 	}
 
-	private void pick(String type, int requestCode) {
-		Intent intent = new Intent(Intent.ACTION_PICK);
-		intent.setType(type);
-		startActivityForResult(intent, requestCode);
-	}
-
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode != RESULT_OK || data == null || data.getData() == null)
-			return;
-		String path = getPath(data.getData());
+		String path = com.lanromex.callerd.MainActivity.getPath(this, resultCode, data);
 		if (path == null)
 			return;
 		Global.PREF_CUSTOM_BG = requestCode == PICK_VIDEO ? Global.PREF_CUSTOM_BG_VIDEO
 				: Global.PREF_CUSTOM_BG_PHOTO;
 		Global.PREF_CUSTOM_BG_PATH = path;
 		showBackground();
-	}
-
-	/** A file: URI holds its path; a content: URI gives it through MediaStore's DATA column. */
-	private String getPath(Uri uri) {
-		if ("file".equals(uri.getScheme()))
-			return uri.getPath();
-		Cursor cursor = getContentResolver().query(uri,
-				new String[] { MediaStore.MediaColumns.DATA }, null, null, null);
-		if (cursor == null)
-			return null;
-		try {
-			return cursor.moveToFirst() ? cursor.getString(0) : null;
-		} finally {
-			cursor.close();
-		}
 	}
 }

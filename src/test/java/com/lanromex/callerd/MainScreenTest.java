@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.telephony.PhoneNumberUtils;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -54,8 +58,55 @@ public class MainScreenTest {
 		list.getChildAt(0).findViewById(button).performClick();
 		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(main).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().setData(Uri.fromFile(new File(path))));
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(
+				path.startsWith("content:") ? Uri.parse(path) : Uri.fromFile(new File(path))));
+	}
+
+	/** The device's gallery: a content: URI's DATA column holds the picked file's path. */
+	public static class Gallery extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args,
+				String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			cursor.addRow(new Object[] { "/sdcard/DCIM/Camera/IMG_" + uri.getLastPathSegment() + ".jpg" });
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void aPhotoPickedAsAContentUriIsSavedByItsFilePath() {
+		contacts("Ann:" + ANN);
+		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		choose(main, R.id.PhotoButton, "content://media/external/images/media/42");
+		DatabaseHandler.Contact saved = new DatabaseHandler(main).getContact(key(ANN));
+		assertEquals("/sdcard/DCIM/Camera/IMG_42.jpg", saved.getPath());
+		assertEquals(Global.PHOTO_ENABLE, saved.getEnable());
 	}
 
 	@Test

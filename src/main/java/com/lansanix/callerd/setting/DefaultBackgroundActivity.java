@@ -33,30 +33,22 @@ public class DefaultBackgroundActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				pick("image/*", PICK_PHOTO);
+				MainActivity.pick(DefaultBackgroundActivity.this, "image/*", PICK_PHOTO);
 			}
 		});
 		findViewById(R.id.DefaultBgVideoButton).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				pick("video/mp4", PICK_VIDEO);
+				MainActivity.pick(DefaultBackgroundActivity.this, "video/mp4", PICK_VIDEO);
 			}
 		});
-	}
-
-	private void pick(String type, int requestCode) {
-		Intent intent = new Intent(Intent.ACTION_PICK);
-		intent.setType(type);
-		startActivityForResult(intent, requestCode);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode != RESULT_OK || data == null || data.getData() == null)
-			return;
-		String path = MainActivity.getPath(this, data.getData());
+		String path = MainActivity.getPath(this, resultCode, data);
 		if (path == null)
 			return;
 		Pref.saveStringPref(this, Global.DEFAULT_BG_PATH, path);
