@@ -128,8 +128,8 @@ public class sample 	extends Activity
 		
 		callReceiverBackLayout	=	new RelativeLayout(this);
 		callReceiverBackLayout.setBackgroundResource(R.drawable.iphone_receiver_bg);
-		RelativeLayout.LayoutParams callReceiverBackLayoutParams	=	new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,display.getHeight()*45/10);
-		callReceiverBackLayoutParams.setMargins(0, display.getHeight()-(display.getHeight()*45/10), 0, 0);
+		RelativeLayout.LayoutParams callReceiverBackLayoutParams	=	new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,display.getHeight()*45/100);
+		callReceiverBackLayoutParams.setMargins(0, display.getHeight()-(display.getHeight()*45/100), 0, 0);
 		callReceiverBackLayout.setLayoutParams(callReceiverBackLayoutParams);
 		layout.addView(callReceiverBackLayout, callReceiverBackLayoutParams);
 		

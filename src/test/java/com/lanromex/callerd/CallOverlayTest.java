@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -18,6 +19,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -98,5 +100,12 @@ public class CallOverlayTest {
 		assertTrue(overlays().isEmpty());
 		callState(TelephonyManager.CALL_STATE_OFFHOOK);
 		assertEquals(View.GONE, overlay.findViewById(R.id.hangup_layout).getVisibility());
+	}
+
+	@Test
+	public void sampleShowsItsAnswerAndDeclineOnTheScreen() {
+		sample screen = Robolectric.buildActivity(sample.class).setup().get();
+		assertTrue(screen.callReceiverView.getGlobalVisibleRect(new Rect()));
+		assertTrue(screen.callRejectView.getGlobalVisibleRect(new Rect()));
 	}
 }
