@@ -10,30 +10,20 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.lanromex.custom.services.AcceptCallActivity;
 
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** The older call overlay: IncomingCallReceiver under its own action. */
 @RunWith(RobolectricTestRunner.class)
 public class CallOverlayTest {
-
-	static List<View> overlays() {
-		WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.WINDOW_SERVICE);
-		return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
-	}
 
 	/** Sends the ringing broadcast and waits for the handler to add the overlay. */
 	static View ring(String number) throws Exception {
@@ -41,12 +31,12 @@ public class CallOverlayTest {
 				new Intent(IncomingCallReceiver.CALL_ACTION_INCOMING)
 						.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
 						.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
-		for (int i = 0; i < 300 && overlays().isEmpty(); i++) {
+		for (int i = 0; i < 300 && IncomingCallTest.overlays().isEmpty(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
-		assertEquals(1, overlays().size());
-		return overlays().get(0);
+		assertEquals(1, IncomingCallTest.overlays().size());
+		return IncomingCallTest.overlays().get(0);
 	}
 
 	static void callState(int state) {
@@ -65,14 +55,14 @@ public class CallOverlayTest {
 				((TextView) overlay.findViewById(R.id.contact_num_preview)).getText().toString());
 		assertEquals(View.GONE, overlay.findViewById(R.id.hangup_layout).getVisibility());
 		callState(TelephonyManager.CALL_STATE_IDLE);
-		assertTrue(overlays().isEmpty());
+		assertTrue(IncomingCallTest.overlays().isEmpty());
 	}
 
 	@Test
 	public void rejectRemovesTheOverlay() throws Exception {
 		MainScreenTest.contacts();
 		ring(MainScreenTest.ANN).findViewById(R.id.btnReject).performClick();
-		assertTrue(overlays().isEmpty());
+		assertTrue(IncomingCallTest.overlays().isEmpty());
 	}
 
 	@Test
@@ -84,12 +74,12 @@ public class CallOverlayTest {
 		assertEquals(AcceptCallActivity.class.getName(), answer.getComponent().getClassName());
 		assertTrue((answer.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 		callState(TelephonyManager.CALL_STATE_OFFHOOK);
-		assertEquals(1, overlays().size());
+		assertEquals(1, IncomingCallTest.overlays().size());
 		assertEquals(View.INVISIBLE, overlay.findViewById(R.id.callerId_unmute_btn).getVisibility());
 		assertEquals(View.GONE, overlay.findViewById(R.id.answerLayout).getVisibility());
 		assertEquals(View.VISIBLE, overlay.findViewById(R.id.hangup_layout).getVisibility());
 		overlay.findViewById(R.id.Hangup).performClick();
-		assertTrue(overlays().isEmpty());
+		assertTrue(IncomingCallTest.overlays().isEmpty());
 	}
 
 	@Test
@@ -97,7 +87,7 @@ public class CallOverlayTest {
 		MainScreenTest.contacts();
 		View overlay = ring(MainScreenTest.ANN);
 		overlay.findViewById(R.id.close_call_overlay).performClick();
-		assertTrue(overlays().isEmpty());
+		assertTrue(IncomingCallTest.overlays().isEmpty());
 		callState(TelephonyManager.CALL_STATE_OFFHOOK);
 		assertEquals(View.GONE, overlay.findViewById(R.id.hangup_layout).getVisibility());
 	}

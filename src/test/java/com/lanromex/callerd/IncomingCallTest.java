@@ -92,8 +92,9 @@ public class IncomingCallTest {
 		shadowOf(app).clearNextStartedActivities();
 	}
 
-	private void broadcast(String state, String number) {
-		app.sendBroadcast(new Intent("android.intent.action.PHONE_STATE")
+	/** Broadcasts a PHONE_STATE change, as the phone does, and lets the receiver run. */
+	public static void broadcast(String state, String number) {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.PHONE_STATE")
 				.putExtra(TelephonyManager.EXTRA_STATE, state)
 				.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -115,7 +116,8 @@ public class IncomingCallTest {
 		return controller;
 	}
 
-	private static List<View> overlays() {
+	/** Every window added through the WindowManager, the overlays last. */
+	public static List<View> overlays() {
 		return ((ShadowWindowManagerImpl) Shadow.extract(RuntimeEnvironment.getApplication()
 				.getSystemService(Context.WINDOW_SERVICE))).getViews();
 	}
@@ -129,7 +131,7 @@ public class IncomingCallTest {
 	}
 
 	/** The texts that show, in layout order. */
-	private static List<String> texts(View view, List<String> into) {
+	public static List<String> texts(View view, List<String> into) {
 		if (view.getVisibility() != View.VISIBLE)
 			return into;
 		if (view instanceof TextView)

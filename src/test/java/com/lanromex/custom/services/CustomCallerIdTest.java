@@ -34,6 +34,7 @@ import android.widget.VideoView;
 
 import com.lanromex.callerd.DatabaseHandler;
 import com.lanromex.callerd.Global;
+import com.lanromex.callerd.IncomingCallTest;
 import com.lanromex.callerd.R;
 import com.lanromex.custom.MainActivity;
 
@@ -78,8 +79,7 @@ public class CustomCallerIdTest {
 		screen.findViewById(R.id.SaveButton).performClick();
 		assertEquals(100, new DatabaseHandler(app).getCallerStyle());
 
-		app.sendBroadcast(call(TelephonyManager.EXTRA_STATE_RINGING));
-		shadowOf(Looper.getMainLooper()).idle();
+		IncomingCallTest.broadcast(TelephonyManager.EXTRA_STATE_RINGING, ANN);
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(CustomIos7StyleService.class.getName(), started.getComponent().getClassName());
 		RelativeLayout overlay = show(started);
@@ -121,8 +121,7 @@ public class CustomCallerIdTest {
 		assertEquals(300, overlay.findViewById(R.id.ReceiverLayout).getTop());
 		assertEquals(Color.RED, backgroundColor(overlay));
 
-		app.sendBroadcast(call(TelephonyManager.EXTRA_STATE_IDLE));
-		shadowOf(Looper.getMainLooper()).idle();
+		IncomingCallTest.broadcast(TelephonyManager.EXTRA_STATE_IDLE, ANN);
 		assertEquals(CustomIos7StyleService.class.getName(),
 				shadowOf(app).getNextStoppedService().getComponent().getClassName());
 	}
@@ -201,13 +200,11 @@ public class CustomCallerIdTest {
 	@Test
 	public void anUnsavedTheme() {
 		new DatabaseHandler(app).addCallerStyle(100);
-		app.sendBroadcast(call(TelephonyManager.EXTRA_STATE_RINGING));
-		shadowOf(Looper.getMainLooper()).idle();
+		IncomingCallTest.broadcast(TelephonyManager.EXTRA_STATE_RINGING, ANN);
 		assertNull(shadowOf(app).getNextStartedService());
 
 		screen(-1).findViewById(R.id.SaveButton).performClick();
-		app.sendBroadcast(call(TelephonyManager.EXTRA_STATE_RINGING));
-		shadowOf(Looper.getMainLooper()).idle();
+		IncomingCallTest.broadcast(TelephonyManager.EXTRA_STATE_RINGING, ANN);
 		assertEquals(THEMES[0].getName(),
 				shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
@@ -293,12 +290,6 @@ public class CustomCallerIdTest {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return file.getPath();
-	}
-
-	private Intent call(String state) {
-		return new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-				.putExtra(TelephonyManager.EXTRA_STATE, state)
-				.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, ANN);
 	}
 
 	/** Runs the service as the host does and gives its overlay once the texts are placed. */

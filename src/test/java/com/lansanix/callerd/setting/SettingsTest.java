@@ -23,10 +23,10 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.lanromex.callerd.Global;
+import com.lanromex.callerd.IncomingCallTest;
 import com.lanromex.callerd.MainActivity;
 import com.lanromex.callerd.MainScreenTest;
 import com.lanromex.callerd.R;
@@ -79,10 +79,7 @@ public class SettingsTest {
 		if (running != null)
 			running.destroy();
 		running = null;
-		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-				.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
-				.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
-		shadowOf(Looper.getMainLooper()).idle();
+		IncomingCallTest.broadcast(TelephonyManager.EXTRA_STATE_RINGING, number);
 		return shadowOf(app).getNextStartedService();
 	}
 
@@ -94,15 +91,6 @@ public class SettingsTest {
 		ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
 		List<View> views = windows.getViews();
 		return views.get(views.size() - 1);
-	}
-
-	private static List<String> texts(View view, List<String> texts) {
-		if (view.getVisibility() == View.VISIBLE && view instanceof TextView)
-			texts.add(((TextView) view).getText().toString());
-		if (view.getVisibility() == View.VISIBLE && view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				texts(((ViewGroup) view).getChildAt(i), texts);
-		return texts;
 	}
 
 	private static VideoView videoView(View view) {
@@ -126,9 +114,9 @@ public class SettingsTest {
 	@Test
 	public void aSwitchTappedOnceChangesTheNextOverlay() throws Exception {
 		MainScreenTest.contacts("Ann:" + MainScreenTest.ANN);
-		assertTrue(texts(overlay(ring(MainScreenTest.ANN)), new ArrayList<String>()).contains("Ann"));
+		assertTrue(IncomingCallTest.texts(overlay(ring(MainScreenTest.ANN)), new ArrayList<String>()).contains("Ann"));
 		settings().findViewById(R.id.ContactNameButton).performClick();
-		List<String> shown = texts(overlay(ring(MainScreenTest.ANN)), new ArrayList<String>());
+		List<String> shown = IncomingCallTest.texts(overlay(ring(MainScreenTest.ANN)), new ArrayList<String>());
 		assertFalse(shown.toString(), shown.contains("Ann"));
 		assertTrue(shown.toString(), shown.contains(MainScreenTest.ANN));
 	}
@@ -242,11 +230,11 @@ public class SettingsTest {
 		Intent preview = shadowOf(styles).getNextStartedService();
 		assertEquals(Ios7NewStyleService.class.getName(), preview.getComponent().getClassName());
 		View overlay = overlay(preview);
-		List<String> shown = texts(overlay, new ArrayList<String>());
+		List<String> shown = IncomingCallTest.texts(overlay, new ArrayList<String>());
 		assertTrue(shown.toString(), shown.contains("Preview") && shown.contains("123456789"));
 		assertEquals(R.drawable.blur_bg, drawn(videoView(overlay)));
 
-		shown = texts(overlay(ring(MainScreenTest.ANN)), new ArrayList<String>());
+		shown = IncomingCallTest.texts(overlay(ring(MainScreenTest.ANN)), new ArrayList<String>());
 		assertTrue(shown.toString(), shown.contains("Ann") && !shown.contains("Preview"));
 	}
 }
