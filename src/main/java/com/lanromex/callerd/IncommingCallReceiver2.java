@@ -69,8 +69,18 @@ public class IncommingCallReceiver2 extends BroadcastReceiver {
 						return;
 				}
 
+				// The volumes are saved to Global before being overridden, in either branch, so
+				// the values from before this call are kept there for the end of every video call.
+				int media_volume = audiomanager
+						.getStreamVolume(AudioManager.STREAM_MUSIC);
+				int ringer_volume = audiomanager
+						.getStreamVolume(AudioManager.STREAM_RING);
+				Global.MEDIA_VOLUME = media_volume;
+				Global.RINGER_VOLUME = ringer_volume;
+
 				// With the preference off, anything not marked as video is shown as photo, and
-				// volumes are untouched. Only the branch below can fall back to DEFAULT_ENABLE.
+				// volumes are untouched but for the video sound switch below. Only the branch
+				// below can fall back to DEFAULT_ENABLE.
 				if (!Pref.loadContactBooleanPref(mContext,
 						Global.DEFAULT_CALLER_ID_PREF)) {
 					if (db.getContact(getRevNo(revNo)).getEnable()
@@ -84,15 +94,6 @@ public class IncommingCallReceiver2 extends BroadcastReceiver {
 					}
 
 				} else {
-					// The volumes are saved to Global before being overridden, so the values from
-					// before this call are kept there.
-					int media_volume = audiomanager
-							.getStreamVolume(AudioManager.STREAM_MUSIC);
-					int ringer_volume = audiomanager
-							.getStreamVolume(AudioManager.STREAM_RING);
-					Global.MEDIA_VOLUME = media_volume;
-					Global.RINGER_VOLUME = ringer_volume;
-
 					if (db.getContact(getRevNo(revNo)).getEnable()
 							.equals(Global.VIDEO_ENABLE)) {
 
@@ -108,8 +109,6 @@ public class IncommingCallReceiver2 extends BroadcastReceiver {
 									AudioManager.STREAM_RING,
 									Pref.loadIntPref(mContext,
 											Pref.VIDEO_RINGER_VOLUME), 0);
-						if (!Pref.loadContactBooleanPref(mContext, Global.PREF_VIDEO_SOUND_ENABLE_KEY))
-							audiomanager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
 
 						Global.VIDEO_OR_PHOTO = Global.VIDEO_ENABLE;
 
@@ -124,6 +123,10 @@ public class IncommingCallReceiver2 extends BroadcastReceiver {
 					}
 
 				}
+				// With the video sound switch off, every video call plays muted.
+				if (Global.VIDEO_OR_PHOTO.equals(Global.VIDEO_ENABLE)
+						&& !Pref.loadContactBooleanPref(mContext, Global.PREF_VIDEO_SOUND_ENABLE_KEY))
+					audiomanager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
 
 				// String concatenation turns a null number into "null" rather than null.
 				Global.CONTACT_NUM = number + "";

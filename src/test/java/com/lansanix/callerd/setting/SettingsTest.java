@@ -137,7 +137,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void theVolumesSetAreTheOnesAVideoCallAppliesAndVideoSoundOffMutesIt() {
+	public void theVolumesSetAreTheOnesAVideoCallAppliesAndVideoSoundOffMutesIt() throws Exception {
 		MainScreenTest.contacts("Ann:" + MainScreenTest.ANN);
 		MainScreenTest.choose(Robolectric.buildActivity(MainActivity.class).setup().get(),
 				R.id.VideoButton, "/sdcard/Movies/ann_caller_video.mp4");
@@ -151,6 +151,19 @@ public class SettingsTest {
 		assertNotNull(ring(MainScreenTest.ANN));
 		assertEquals(0, volume(AudioManager.STREAM_MUSIC));
 		assertEquals(2, volume(AudioManager.STREAM_RING));
+
+		// With Selected on, the switch still mutes, and the end of the call gives back the phone's volumes.
+		settings().findViewById(R.id.SettingSelectedCallerIdButton).performClick();
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+		audio.setStreamVolume(AudioManager.STREAM_RING, 6, 0);
+		overlay(ring(MainScreenTest.ANN));
+		assertEquals(0, volume(AudioManager.STREAM_MUSIC));
+		assertEquals(6, volume(AudioManager.STREAM_RING));
+		IncomingCallTest.broadcast(TelephonyManager.EXTRA_STATE_IDLE, null);
+		running.destroy();
+		assertEquals(5, volume(AudioManager.STREAM_MUSIC));
+		assertEquals(6, volume(AudioManager.STREAM_RING));
 	}
 
 	@Test
