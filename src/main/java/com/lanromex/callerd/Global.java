@@ -166,6 +166,21 @@ public class Global
 	}
 	
 	/**
+	 * Decodes the stream and closes it, so no photo stream stays open after a lookup.
+	 */
+	public static Bitmap decodeAndClose(InputStream input) {
+		try {
+			return BitmapFactory.decodeStream(input);
+		} finally {
+			try {
+				input.close();
+			} catch (IOException e) {
+				Log.v("Global", "Error closing photo stream", e);
+			}
+		}
+	}
+
+	/**
 	 * Only the first PhoneLookup match is used. Uri.encode keeps characters such as '+' or '#'
 	 * from breaking the lookup path. Returns null when there is no match, no display photo, or the
 	 * data cannot be decoded.
@@ -183,9 +198,10 @@ public class Global
             InputStream photoDataStream = openDisplayPhoto(context,userId);
             if(photoDataStream!=null)
             {
-            	photo = BitmapFactory.decodeStream(photoDataStream);
+            	photo = decodeAndClose(photoDataStream);
             }
         }
+        contact.close();
         return photo;
     }
 

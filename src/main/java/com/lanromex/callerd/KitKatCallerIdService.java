@@ -492,7 +492,7 @@ public class KitKatCallerIdService extends Service
 				InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(cr, photoUri);     
 				if (input != null)
 				{         
-					bitmap= BitmapFactory.decodeStream(input);  
+					bitmap= Global.decodeAndClose(input);  
 				}else{
 					// A contact without a photo gets the system report-image icon. So does a
 					// number with no contact (468). The result is non-null unless decoding fails.

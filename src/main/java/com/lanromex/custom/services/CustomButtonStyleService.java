@@ -629,7 +629,7 @@ public class CustomButtonStyleService extends Service {
 				InputStream input = ContactsContract.Contacts
 						.openContactPhotoInputStream(cr, contactUri);
 				if (input != null) {
-					photo = BitmapFactory.decodeStream(input);
+					photo = Global.decodeAndClose(input);
 				} else {
 					photo = BitmapFactory.decodeResource(getResources(),
 							android.R.drawable.ic_menu_report_image);
@@ -644,6 +644,7 @@ public class CustomButtonStyleService extends Service {
 					android.R.drawable.ic_menu_report_image);
 		}
 
+		cursor.close();
 		return photo;
 
 	}

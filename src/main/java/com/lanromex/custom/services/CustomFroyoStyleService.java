@@ -799,7 +799,7 @@ public class CustomFroyoStyleService extends Service implements View.OnTouchList
 	           if (photoUri != null) {
 	               InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(cr, photoUri);
 	               if (input != null) {
-	                   bm = BitmapFactory.decodeStream(input);
+	                   bm = Global.decodeAndClose(input);
 	               } else {
 	            	   bm =BitmapFactory.decodeResource(getResources(), android.R.drawable.ic_menu_report_image);
 	             
@@ -811,6 +811,7 @@ public class CustomFroyoStyleService extends Service implements View.OnTouchList
 	    	   bm =BitmapFactory.decodeResource(getResources(), android.R.drawable.ic_menu_report_image);
 	       }
 	       
+	       contact.close();
 	       return bm;
 	   }
 

@@ -787,6 +787,7 @@ public class CustomIos7NewStyleService extends Service implements View.OnTouchLi
 			long userId = contact
 					.getLong(contact
 							.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID));
+			contact.close();
 			Bitmap photo;
 			Uri photoUri = ContentUris.withAppendedId(
 					ContactsContract.Contacts.CONTENT_URI, userId);
@@ -795,7 +796,7 @@ public class CustomIos7NewStyleService extends Service implements View.OnTouchLi
 				InputStream input = ContactsContract.Contacts
 						.openContactPhotoInputStream(cr, photoUri);
 				if (input != null) {
-					photo = BitmapFactory.decodeStream(input);
+					photo = Global.decodeAndClose(input);
 				} else {
 					photo = BitmapFactory.decodeResource(getResources(),
 							android.R.drawable.ic_menu_report_image);
@@ -808,6 +809,7 @@ public class CustomIos7NewStyleService extends Service implements View.OnTouchLi
 
 			return photo;
 		} else {
+			contact.close();
 			Bitmap photo = BitmapFactory.decodeResource(getResources(),
 					android.R.drawable.ic_menu_report_image);
 

@@ -715,7 +715,7 @@ public class CustomIos7StyleService extends Service implements
 				InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(cr,
 						photoUri);
 				if (input != null) {
-					bitmap = BitmapFactory.decodeStream(input);
+					bitmap = Global.decodeAndClose(input);
 				} else {
 					bitmap = BitmapFactory.decodeResource(
 							getResources(),
@@ -729,6 +729,7 @@ public class CustomIos7StyleService extends Service implements
 			bitmap = BitmapFactory.decodeResource(getResources(),
 					android.R.drawable.ic_menu_report_image);
 		}
+		contact.close();
 		return bitmap;
 	}
 

@@ -652,7 +652,7 @@ public class CustomIphoneButtonStyleService extends Service {
                 InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(
                         cr, photoUri);
                 if (input != null) {
-                    bitmap = BitmapFactory.decodeStream(input);
+                    bitmap = Global.decodeAndClose(input);
                 } else {
                     bitmap = BitmapFactory.decodeResource(getResources(), android.R.drawable.ic_menu_report_image);
                 }

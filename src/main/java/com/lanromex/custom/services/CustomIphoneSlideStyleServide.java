@@ -485,6 +485,7 @@ public class CustomIphoneSlideStyleServide extends Service implements View.OnTou
 				new String[] { ContactsContract.Contacts._ID }, null, null,
 				null);
 		if (!contact.moveToFirst()) {
+			contact.close();
 			Bitmap photo = BitmapFactory.decodeResource(getResources(),
 					android.R.drawable.ic_menu_report_image);
 			return photo;
@@ -492,6 +493,7 @@ public class CustomIphoneSlideStyleServide extends Service implements View.OnTou
 		// Only the first matching contact is used.
 		long userId = contact.getLong(contact
 				.getColumnIndex(ContactsContract.Contacts._ID));
+		contact.close();
 		Uri photoUri = ContentUris.withAppendedId(
 				ContactsContract.Contacts.CONTENT_URI, userId);
 		Bitmap photo = null;
@@ -501,7 +503,7 @@ public class CustomIphoneSlideStyleServide extends Service implements View.OnTou
 			// When the contact has no photo stream, the system report-image icon is returned, the
 			// same as for no match.
 			if (input != null) {
-				return BitmapFactory.decodeStream(input);
+				return Global.decodeAndClose(input);
 			} else {
 				photo = BitmapFactory.decodeResource(getResources(),
 						android.R.drawable.ic_menu_report_image);

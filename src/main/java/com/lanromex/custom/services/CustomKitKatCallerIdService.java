@@ -719,7 +719,7 @@ public class CustomKitKatCallerIdService extends Service {
 				InputStream input = android.provider.ContactsContract.Contacts
 						.openContactPhotoInputStream(cr, photoUri);
 				if (input != null) {
-					photo = BitmapFactory.decodeStream(input);
+					photo = Global.decodeAndClose(input);
 				} else {
 
 					photo = BitmapFactory.decodeResource(getResources(),

@@ -540,10 +540,11 @@ public class AndroidFroyoStyleService extends Service implements View.OnTouchLis
 						.openContactPhotoInputStream(cr, photoUri);
 
 				if (input != null) {
-					bitmap = BitmapFactory.decodeStream(input);
+					bitmap = Global.decodeAndClose(input);
 				}
 			}
 		}
+		contact.close();
 		return bitmap;
 	}
 	public String getContactName(String phoneNumber) {

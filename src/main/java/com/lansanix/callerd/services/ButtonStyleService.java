@@ -420,7 +420,7 @@ public class ButtonStyleService extends Service {
 				InputStream input = ContactsContract.Contacts
 						.openContactPhotoInputStream(cr, photoUri);
 				if (input != null) {
-					bitmap = BitmapFactory.decodeStream(input);
+					bitmap = Global.decodeAndClose(input);
 				} else {
 					bitmap = BitmapFactory.decodeResource(getResources(),
 							android.R.drawable.ic_menu_report_image);
@@ -433,6 +433,7 @@ public class ButtonStyleService extends Service {
 			bitmap = BitmapFactory.decodeResource(getResources(),
 					android.R.drawable.ic_menu_report_image);
 		}
+		contact.close();
 		return bitmap;
 	}
 

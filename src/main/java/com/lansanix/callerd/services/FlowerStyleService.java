@@ -493,7 +493,7 @@ public class FlowerStyleService extends Service implements OnTouchListener{
 	  { 
 	   InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(cr, photoUri); 
 	   if (input != null) 
-	   { photo = BitmapFactory.decodeStream(input); 
+	   { photo = Global.decodeAndClose(input); 
 		   
 	    
 	   } else{
@@ -509,6 +509,7 @@ public class FlowerStyleService extends Service implements OnTouchListener{
 			photo = BitmapFactory.decodeResource(getResources(), android.R.drawable.ic_menu_report_image);
 		 }
 	
+	 contact.close();
 	 return photo; 
 	} 
 	

@@ -388,7 +388,7 @@ public class HorrorStyleService extends Service {
 				InputStream input = ContactsContract.Contacts
 						.openContactPhotoInputStream(cr, photoUri);
 				if (input != null) {
-					bitmap = BitmapFactory.decodeStream(input);
+					bitmap = Global.decodeAndClose(input);
 				} else {
                     bitmap = BitmapFactory.decodeResource(getResources(), android.R.drawable.ic_menu_report_image);                    
 				}
@@ -399,6 +399,7 @@ public class HorrorStyleService extends Service {
             bitmap = BitmapFactory.decodeResource(getResources(), android.R.drawable.ic_menu_report_image);
 		}
 
+		contact.close();
 		return bitmap;
 	}
 	

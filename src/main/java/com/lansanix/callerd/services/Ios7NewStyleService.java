@@ -525,7 +525,7 @@ public class Ios7NewStyleService extends Service implements OnTouchListener {
 			if (uri != null) {
 				InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(cr, uri);
 				if (input != null) {
-					photo = BitmapFactory.decodeStream(input);
+					photo = Global.decodeAndClose(input);
 				}else{
 					photo = BitmapFactory.decodeResource(getResources(),
 							android.R.drawable.ic_menu_report_image);

@@ -563,13 +563,14 @@ private void photoTranslateAnim(ImageView imageView) {
 		if (contact.moveToFirst()) {
 			long userId = contact.getLong(contact
 					.getColumnIndex(ContactsContract.PhoneLookup._ID));
+			contact.close();
 			Uri uri = ContentUris.withAppendedId(
 					ContactsContract.Contacts.CONTENT_URI, userId);
 			if (uri != null) {
 				InputStream input = ContactsContract.Contacts
 						.openContactPhotoInputStream(cr, uri);
 				if (input != null) {
-					Bitmap myBitmap = BitmapFactory.decodeStream(input);
+					Bitmap myBitmap = Global.decodeAndClose(input);
 					return myBitmap;
 				} else {
 					Bitmap myBitmap = BitmapFactory.decodeResource(
@@ -585,6 +586,7 @@ private void photoTranslateAnim(ImageView imageView) {
 				return myBitmap;
 			}
 		} else {
+			contact.close();
 			Bitmap myBitmap = BitmapFactory
 					.decodeResource(
 							getResources(),

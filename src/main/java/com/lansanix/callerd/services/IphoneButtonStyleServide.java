@@ -495,13 +495,14 @@ public class IphoneButtonStyleServide extends Service {
 		if (cursor.moveToFirst()) {
 			contactId = cursor.getLong(cursor
 					.getColumnIndex(ContactsContract.PhoneLookup._ID));
+			cursor.close();
 			Uri contactsUri = ContentUris.withAppendedId(
 					ContactsContract.Contacts.CONTENT_URI, contactId);
 			if (contactsUri != null) {
 				InputStream input = ContactsContract.Contacts
 						.openContactPhotoInputStream(cr, contactsUri);
 				if (input != null) {
-					Bitmap contactPhoto = BitmapFactory.decodeStream(input);
+					Bitmap contactPhoto = Global.decodeAndClose(input);
 					return contactPhoto;
 				} else {
 					// no photo set, use the default drawable
@@ -518,6 +519,7 @@ public class IphoneButtonStyleServide extends Service {
 			}
 		} else {
 			// couldn't find any contact with that number
+			cursor.close();
 			Bitmap defaultPhoto = BitmapFactory.decodeResource(getResources(),
 					android.R.drawable.ic_menu_report_image);
 			return defaultPhoto;

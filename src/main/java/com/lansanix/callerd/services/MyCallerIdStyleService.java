@@ -476,7 +476,7 @@ public class MyCallerIdStyleService extends Service implements View.OnTouchListe
 			InputStream input = ContactsContract.Contacts
 					.openContactPhotoInputStream(cr, photoUri);
 			if (input != null) {
-				return BitmapFactory.decodeStream(input);
+				return Global.decodeAndClose(input);
 			}
 		} else {
 			return BitmapFactory
