@@ -125,8 +125,8 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 					});
 					Log.v(TAG,"rejectBtn = "+rejectBtn);
 					// endCall is reached through the hidden getITelephony method by reflection.
-					// When it succeeds, the overlay is left for the state listener to remove. Only
-					// on failure is it removed here.
+					// When it succeeds, the state listener is unregistered, so the overlay is
+					// removed here too. On failure the catch removes it.
 					rejectBtn.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
@@ -142,6 +142,8 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 						            telephonyService  = (ITelephony) m.invoke(tm);
 						            telephonyService .endCall();
 						            manager.listen(phoneReceiver, PhoneStateListener.LISTEN_NONE);
+						            windowManager.removeView(displayView);
+						            displayView.setVisibility(View.INVISIBLE);
 						        } catch (Exception | LinkageError e) {
 						        
 								try{
@@ -173,6 +175,8 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 						            telephonyService  = (ITelephony) m.invoke(tm);
 						            telephonyService .endCall();
 						            manager.listen(phoneReceiver, PhoneStateListener.LISTEN_NONE);
+						            windowManager.removeView(displayView);
+						            displayView.setVisibility(View.INVISIBLE);
 						        } catch (Exception | LinkageError e) {
 						        
 								try{
@@ -322,8 +326,9 @@ public class IncomingCallReceiver extends BroadcastReceiver {
     	private Boolean mute = false;
     	private Boolean sound=false;
         /**
-         * Removes the overlay on every state except 2. In state 2 it hides the unmute button and
-         * swaps the answer row for the hangup row. The idle state also unregisters this listener.
+         * Removes the overlay and unregisters this listener on the idle state. In state 2 it hides
+         * the unmute button and swaps the answer row for the hangup row. The ringing state, which
+         * the phone reports as soon as the listener is registered, leaves the overlay as it is.
          */
         class PhoneReceiver extends PhoneStateListener {
 
@@ -341,7 +346,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
                 {	
                 	manager.listen(phoneReceiver, PhoneStateListener.LISTEN_NONE);
                 }
-                if(state!=2)
+                if(state==TelephonyManager.CALL_STATE_IDLE)
                 {
                 	try{
     					
@@ -353,7 +358,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
     					Log.v(TAG,"Error Removing View",e);
     				}
                 }
-                else
+                else if(state==2)
                 {
                 	ImageButton muteBtn=(ImageButton)displayView.findViewById(R.id.callerId_unmute_btn);
                 	 muteBtn.setVisibility(View.INVISIBLE);

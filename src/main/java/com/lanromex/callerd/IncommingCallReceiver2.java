@@ -324,7 +324,7 @@ public class IncommingCallReceiver2 extends BroadcastReceiver {
 			}
 
 		} catch (Exception e) {
-
+			Log.e("IncommingCallReceiver2", "Call state not handled", e);
 		}
 
 	}

@@ -150,7 +150,7 @@ public class sample 	extends Activity
 		callRejectView.setId(220022);
 		callRejectParams	=	new RelativeLayout.LayoutParams(display.getWidth() / 32 * 10,display.getHeight() / 6);
 		callRejectParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		callReceveParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		callRejectParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		callRejectView.setLayoutParams(callRejectParams);
 		callReceiverBackLayout.addView(callRejectView, callRejectParams);
 		

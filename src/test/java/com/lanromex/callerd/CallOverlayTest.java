@@ -54,6 +54,9 @@ public class CallOverlayTest {
 		assertEquals(MainScreenTest.ANN,
 				((TextView) overlay.findViewById(R.id.contact_num_preview)).getText().toString());
 		assertEquals(View.GONE, overlay.findViewById(R.id.hangup_layout).getVisibility());
+		// The phone reports ringing to the listener as soon as it is registered.
+		callState(TelephonyManager.CALL_STATE_RINGING);
+		assertEquals(1, IncomingCallTest.overlays().size());
 		callState(TelephonyManager.CALL_STATE_IDLE);
 		assertTrue(IncomingCallTest.overlays().isEmpty());
 	}
@@ -97,5 +100,8 @@ public class CallOverlayTest {
 		sample screen = Robolectric.buildActivity(sample.class).setup().get();
 		assertTrue(screen.callReceiverView.getGlobalVisibleRect(new Rect()));
 		assertTrue(screen.callRejectView.getGlobalVisibleRect(new Rect()));
+		View band = (View) screen.callRejectView.getParent();
+		assertEquals(band.getHeight() / 2,
+				screen.callRejectView.getTop() + screen.callRejectView.getHeight() / 2, 1);
 	}
 }

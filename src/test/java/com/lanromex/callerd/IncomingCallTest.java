@@ -253,6 +253,31 @@ public class IncomingCallTest {
 		}
 	}
 
+	/** The system restarts a killed service with no intent; the overlay is still drawn. */
+	@Test
+	public void aStyleServiceRestartedWithoutAnIntentStillShowsTheCaller() throws Exception {
+		save(R.id.VideoButton, VIDEO);
+		run(ring(1, ANN)).destroy();
+		Robolectric.buildService(AndroidFroyoStyleService.class).create().get()
+				.onStartCommand(null, 0, 2);
+		assertEquals(R.drawable.android_call_receive_white,
+				resId(overlay().findViewById(R.id.AndroidCallReceiveImageView)));
+		assertTrue(texts(overlay(), new ArrayList<String>()).contains("Ann"));
+	}
+
+	/** A press let go within half a second leaves both of the iOS 7 bar's buttons showing. */
+	@Test
+	public void aQuickPressAndReleaseKeepsBothButtons() throws Exception {
+		save(R.id.VideoButton, VIDEO);
+		run(ring(3, ANN));
+		View receive = overlay().findViewById(R.id.AndroidCallReceiveImageView);
+		touch(receive, MotionEvent.ACTION_DOWN, 0);
+		touch(receive, MotionEvent.ACTION_UP, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(View.VISIBLE,
+				overlay().findViewById(R.id.AndroidCallRejectImageView).getVisibility());
+	}
+
 	private static void touch(View view, int action, float x) {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 10, 0));
 	}

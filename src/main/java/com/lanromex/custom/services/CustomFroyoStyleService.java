@@ -80,7 +80,8 @@ public class CustomFroyoStyleService extends Service implements View.OnTouchList
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		
 		// onStartCommand always runs after onCreate, so the image views are already inflated here.
-		style =intent.getIntExtra("STYLE", 1);
+		// A restart by the system brings no intent, and then style 1 is kept.
+		style =intent == null ? 1 : intent.getIntExtra("STYLE", 1);
 		mCallreceiveImage.setBackgroundResource(R.drawable.android_call_receive_black);
 		mCallRejectImage.setBackgroundResource(R.drawable.android_call_reject_black);
 	return super.onStartCommand(intent, flags, startId);
@@ -612,6 +613,8 @@ public class CustomFroyoStyleService extends Service implements View.OnTouchList
 	    				e.printStackTrace();
 	    			}
 	    			
+	    			// Later move events of this drag must not repeat the call action.
+	    			v.setOnTouchListener(null);
 	    			stopService(new Intent(this,CustomFroyoStyleService.class));
 	    		}
 	    	}
@@ -640,6 +643,8 @@ public class CustomFroyoStyleService extends Service implements View.OnTouchList
 	    			}
 	    			
 
+	    			// Later move events of this drag must not repeat the call action.
+	    			v.setOnTouchListener(null);
 	    			stopService(new Intent(this,CustomFroyoStyleService.class));   
 	    		}
 	    	}

@@ -53,6 +53,8 @@ import org.json.JSONArray;
 
 public class CustomIos7NewStyleService extends Service implements View.OnTouchListener {
 	Animation scale;
+	// Runs the delayed hiding of the opposite button; a release cancels it.
+	Handler hideHandler = new Handler();
 	private WindowManager windowManager;
 	int windowwidth;
 	private RelativeLayout.LayoutParams mCallReceiveLp, mCallRejectLp,mBgLayoutParams;
@@ -594,6 +596,8 @@ public class CustomIos7NewStyleService extends Service implements View.OnTouchLi
 						}
 					}
 
+					// Later move events of this drag must not repeat the call action.
+					v.setOnTouchListener(null);
 					CustomIos7NewStyleService.this.stopService(new Intent(
 							CustomIos7NewStyleService.this,
 							CustomIos7NewStyleService.class));
@@ -622,6 +626,8 @@ public class CustomIos7NewStyleService extends Service implements View.OnTouchLi
 						e.printStackTrace();
 					}
 
+					// Later move events of this drag must not repeat the call action.
+					v.setOnTouchListener(null);
 					CustomIos7NewStyleService.this.stopService(new Intent(
 							CustomIos7NewStyleService.this,
 							CustomIos7NewStyleService.class));
@@ -658,16 +664,16 @@ public class CustomIos7NewStyleService extends Service implements View.OnTouchLi
 					}
 				}
 			};
-			Handler h = new Handler();
-
-			h.postDelayed(r, 500);
+			hideHandler.postDelayed(r, 500);
 
 			break;
 
 		case MotionEvent.ACTION_UP:
 
 			// Releasing resets the slide and brings both buttons back. The reject button is pinned
-			// to the right edge again.
+			// to the right edge again. A release within half a second also cancels the pending
+			// hiding.
+			hideHandler.removeCallbacksAndMessages(null);
 			mBgLayoutParams.setMargins(0, 0, 0, 0);
 
 			mCallreceiveImage.clearAnimation();

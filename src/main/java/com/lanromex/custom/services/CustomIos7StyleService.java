@@ -560,6 +560,8 @@ public class CustomIos7StyleService extends Service implements
 
 						e.printStackTrace();
 					}
+					// Later move events of this drag must not repeat the call action.
+					v.setOnTouchListener(null);
 					stopService(new Intent(this,
 							CustomIos7StyleService.class));
 				}
@@ -594,6 +596,8 @@ public class CustomIos7StyleService extends Service implements
 						}
 					}
 					// Stopping the service runs onDestroy, which removes the overlay.
+					// Later move events of this drag must not repeat the call action.
+					v.setOnTouchListener(null);
 					stopService(new Intent(this,
 							CustomIos7StyleService.class));
 				}

@@ -608,6 +608,8 @@ public class CustomIphoneSlideStyleServide extends Service implements View.OnTou
 				
 				// Stopping the service runs onDestroy, which removes the overlay from the window
 				// manager once the answer has been triggered.
+				// Later move events of this drag must not repeat the call action.
+				v.setOnTouchListener(null);
 				stopService(new Intent(CustomIphoneSlideStyleServide.this,
 						CustomIphoneSlideStyleServide.class));
 

@@ -82,8 +82,9 @@ public class AndroidFroyoStyleService extends Service implements View.OnTouchLis
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// onCreate always runs before this, so the image views already exist. Styles other than 1
-		// and 8 to 11 keep the drawables from the inflated layout.
-		style = intent.getIntExtra("STYLE", 1);					
+		// and 8 to 11 keep the drawables from the inflated layout. A restart by the system brings
+		// no intent, and then style 1 is drawn.
+		style = intent == null ? 1 : intent.getIntExtra("STYLE", 1);					
 		
 		Log.e("start","start");
 
@@ -385,6 +386,8 @@ public class AndroidFroyoStyleService extends Service implements View.OnTouchLis
 						e.printStackTrace();
 					}
 					Intent i=new Intent(AndroidFroyoStyleService.this,AndroidFroyoStyleService.class);
+					// Later move events of this drag must not repeat the call action.
+					v.setOnTouchListener(null);
 					stopService(i);					
 					}
 			}else{
@@ -410,6 +413,8 @@ public class AndroidFroyoStyleService extends Service implements View.OnTouchLis
 						}
 					}
 					Intent ii=new Intent(AndroidFroyoStyleService.this,AndroidFroyoStyleService.class);
+					// Later move events of this drag must not repeat the call action.
+					v.setOnTouchListener(null);
 					stopService(ii);
 					
 				}

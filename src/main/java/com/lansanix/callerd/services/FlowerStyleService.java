@@ -307,6 +307,8 @@ public class FlowerStyleService extends Service implements OnTouchListener{
 					} catch (Exception | LinkageError e) {
 						e.printStackTrace();
 					}
+					// Later move events of this drag must not repeat the call action.
+					v.setOnTouchListener(null);
 					stopService(new Intent(this, FlowerStyleService.class));
 				}
 
@@ -337,6 +339,8 @@ public class FlowerStyleService extends Service implements OnTouchListener{
 							e1.printStackTrace();
 							} 
 					
+					// Later move events of this drag must not repeat the call action.
+					v.setOnTouchListener(null);
 					stopService(new Intent(this, FlowerStyleService.class));
 				}
 			}

@@ -44,6 +44,7 @@ import com.lansanix.callerd.setting.Pref;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Objects;
 
 public class HorrorStyleService extends Service {
 
@@ -107,11 +108,11 @@ public class HorrorStyleService extends Service {
 			// or blur_bg is used. No video is played and no contact photo is looked up.
 			if (Global.CONTACT_NUM.equals("123456789")) {	
 				try {
-					// Any exception from decoding the saved path falls back to blur_bg through the
-					// catch below.
+					// Any exception from decoding the saved path, or a file that does not decode,
+					// falls back to blur_bg through the catch below.
 					if (isDefaultBgChanged) {					
 						String path = Pref.loadStringPref(HorrorStyleService.this, Global.DEFAULT_BG_PATH);
-						Bitmap bitmap = BitmapFactory.decodeFile(path);	
+						Bitmap bitmap = Objects.requireNonNull(BitmapFactory.decodeFile(path));	
 						Drawable d = new BitmapDrawable(this.getResources(), bitmap);
 						videoView.setBackgroundDrawable(d);
 					} else {
@@ -147,7 +148,9 @@ public class HorrorStyleService extends Service {
 
 						Log.e("Video Path", "" + Global.VIDEO_PATH);
 						// In photo mode the image file path is still read from Global.VIDEO_PATH.
-						Drawable photo = BitmapDrawable.createFromPath(Global.VIDEO_PATH);
+						// A file that no longer decodes falls back to blur_bg too.
+						Drawable photo = Objects.requireNonNull(
+								BitmapDrawable.createFromPath(Global.VIDEO_PATH));
 						videoView.setBackgroundDrawable(photo);
 					} catch (Exception e) {
 						videoView.setBackgroundResource(R.drawable.blur_bg);
@@ -156,7 +159,7 @@ public class HorrorStyleService extends Service {
 					try {
 						if (isDefaultBgChanged) {					
 							String path = Pref.loadStringPref(HorrorStyleService.this, Global.DEFAULT_BG_PATH);
-							Bitmap bitmap = BitmapFactory.decodeFile(path);	
+							Bitmap bitmap = Objects.requireNonNull(BitmapFactory.decodeFile(path));	
 							Drawable d = new BitmapDrawable(this.getResources(), bitmap);
 							videoView.setBackgroundDrawable(d);
 						} else {

@@ -54,6 +54,8 @@ public class Ios7NewStyleService extends Service implements OnTouchListener {
 
 	private WindowManager windowManager;
 	Animation scale;
+	// Runs the delayed hiding of the opposite button; a release cancels it.
+	Handler hideHandler = new Handler();
 	int windowwidth,windowheight;
 	AnimationDrawable mRedDotAnimationDrawable, mGreenDotAnimationDrawable;
 
@@ -331,6 +333,8 @@ public class Ios7NewStyleService extends Service implements OnTouchListener {
 					
 				
 					// Stopping the service runs onDestroy, which removes the overlay.
+					// Later move events of this drag must not repeat the call action.
+					v.setOnTouchListener(null);
 					stopService(new Intent(Ios7NewStyleService.this, Ios7NewStyleService.class));
 				}
 
@@ -357,6 +361,8 @@ public class Ios7NewStyleService extends Service implements OnTouchListener {
 						e.printStackTrace();
 					}
 
+					// Later move events of this drag must not repeat the call action.
+					v.setOnTouchListener(null);
 					stopService(new Intent(Ios7NewStyleService.this, Ios7NewStyleService.class));
 
 				}
@@ -391,13 +397,15 @@ public class Ios7NewStyleService extends Service implements OnTouchListener {
 				}
 			};
 
-			// The Handler is created on the thread delivering touches, so the runnable runs there.
-			Handler handler1 = new Handler();
-			handler1.postDelayed(runnable, 500);
+			// hideHandler belongs to the main thread, which delivers the touches, so the runnable
+			// runs there.
+			hideHandler.postDelayed(runnable, 500);
 			break;
 		case MotionEvent.ACTION_UP:
 
-			// Releasing resets the slide and restores both buttons, whichever one was dragged.
+			// Releasing resets the slide and restores both buttons, whichever one was dragged. A
+			// release within half a second also cancels the pending hiding.
+			hideHandler.removeCallbacksAndMessages(null);
 			mBgLayoutParams.setMargins(0, 0, 0, 0);
 			mCallreceiveImage.clearAnimation();
 			mCallRejectImage.clearAnimation();

@@ -373,6 +373,8 @@ public class Ios7StyleService extends Service implements View.OnTouchListener{
 					} catch (Exception | LinkageError e) {
 						e.printStackTrace();
 					}
+					// Later move events of this drag must not repeat the call action.
+					v.setOnTouchListener(null);
 					stopService(new Intent(this, Ios7StyleService.class));
 				}
 			
@@ -409,6 +411,8 @@ public class Ios7StyleService extends Service implements View.OnTouchListener{
 					}
 
 				
+					// Later move events of this drag must not repeat the call action.
+					v.setOnTouchListener(null);
 					stopService(new Intent(this, Ios7StyleService.class));
 				
 				}

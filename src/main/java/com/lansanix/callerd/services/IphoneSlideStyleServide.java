@@ -436,6 +436,8 @@ public class IphoneSlideStyleServide extends Service implements OnTouchListener 
 
                     // The service stops after either answer path, and onDestroy then removes the
                     // overlay.
+                    // Later move events of this drag must not repeat the call action.
+                    v.setOnTouchListener(null);
                     stopService(new Intent(IphoneSlideStyleServide.this,
                             IphoneSlideStyleServide.class));
 

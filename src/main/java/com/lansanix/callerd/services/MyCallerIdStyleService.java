@@ -338,6 +338,8 @@ public class MyCallerIdStyleService extends Service implements View.OnTouchListe
 					} catch (Exception | LinkageError e) {
 						e.printStackTrace();
 					}
+					// Later move events of this drag must not repeat the call action.
+					v.setOnTouchListener(null);
 					stopService(new Intent(MyCallerIdStyleService.this, MyCallerIdStyleService.class));
 					break;
 				}
@@ -360,6 +362,8 @@ public class MyCallerIdStyleService extends Service implements View.OnTouchListe
 							e.printStackTrace();
 						}
 					}
+					// Later move events of this drag must not repeat the call action.
+					v.setOnTouchListener(null);
 					stopService(new Intent(MyCallerIdStyleService.this, MyCallerIdStyleService.class));
 				}
 				break;

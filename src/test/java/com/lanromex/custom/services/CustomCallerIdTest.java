@@ -41,6 +41,7 @@ import com.lanromex.custom.MainActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -224,6 +225,33 @@ public class CustomCallerIdTest {
 			}
 			assertNull(shadowOf(app).getNextStartedActivity());
 		}
+	}
+
+	/** The system restarts a killed Froyo theme with no intent; its overlay is still drawn. */
+	@Test
+	public void theFroyoThemeRestartedWithoutAnIntentStillShows() {
+		contacts();
+		screen(0).findViewById(R.id.SaveButton).performClick();
+		Robolectric.buildService(CustomFroyoStyleService.class).create().get()
+				.onStartCommand(null, 0, 2);
+		List<View> windows = IncomingCallTest.overlays();
+		View receive = windows.get(windows.size() - 1)
+				.findViewById(R.id.AndroidCallReceiveImageView);
+		assertEquals(R.drawable.android_call_receive_black,
+				shadowOf(receive.getBackground()).getCreatedFromResId());
+	}
+
+	/** On the iOS 7 new theme, a press let go within half a second leaves both buttons showing. */
+	@Test
+	public void aQuickPressAndReleaseKeepsBothButtons() {
+		screen(2).findViewById(R.id.PreviewButton).performClick();
+		RelativeLayout overlay = show(new Intent(app, THEMES[2]));
+		View receive = overlay.findViewById(R.id.AndroidCallReceiveImageView);
+		touch(receive, MotionEvent.ACTION_DOWN, 50, 10);
+		touch(receive, MotionEvent.ACTION_UP, 50, 10);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(View.VISIBLE,
+				overlay.findViewById(R.id.AndroidCallRejectImageView).getVisibility());
 	}
 
 	private void gesture(RelativeLayout overlay, int theme, boolean answer) {
