@@ -122,7 +122,7 @@ public class IncomingCallTest {
 				.getSystemService(Context.WINDOW_SERVICE))).getViews();
 	}
 
-	private static ViewGroup overlay() {
+	public static ViewGroup overlay() {
 		return (ViewGroup) overlays().get(overlays().size() - 1);
 	}
 
@@ -154,7 +154,7 @@ public class IncomingCallTest {
 		return null;
 	}
 
-	private static int resId(View view) {
+	public static int resId(View view) {
 		return shadowOf(view.getBackground()).getCreatedFromResId();
 	}
 

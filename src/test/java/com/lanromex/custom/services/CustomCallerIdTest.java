@@ -41,7 +41,6 @@ import com.lanromex.custom.MainActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -234,11 +233,8 @@ public class CustomCallerIdTest {
 		screen(0).findViewById(R.id.SaveButton).performClick();
 		Robolectric.buildService(CustomFroyoStyleService.class).create().get()
 				.onStartCommand(null, 0, 2);
-		List<View> windows = IncomingCallTest.overlays();
-		View receive = windows.get(windows.size() - 1)
-				.findViewById(R.id.AndroidCallReceiveImageView);
-		assertEquals(R.drawable.android_call_receive_black,
-				shadowOf(receive.getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.android_call_receive_black, IncomingCallTest.resId(
+				IncomingCallTest.overlay().findViewById(R.id.AndroidCallReceiveImageView)));
 	}
 
 	/** On the iOS 7 new theme, a press let go within half a second leaves both buttons showing. */
