@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Job 3: a ringing call through IncommingCallReceiver2 and the style service it starts. */
+/** A ringing call through IncommingCallReceiver2 and the style service it starts. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = IncomingCallTest.AnsweringTelecomManager.class)
