@@ -285,7 +285,7 @@ public class FlowerStyleService extends Service implements OnTouchListener{
 	}
 
 	public boolean onTouch(View v, MotionEvent event) {
-		float x;
+		int x;
 		int eid = event.getAction();
 		switch (eid) {
 		case MotionEvent.ACTION_MOVE:
@@ -296,11 +296,11 @@ public class FlowerStyleService extends Service implements OnTouchListener{
 				// The reject image grows leftwards from the right edge as the finger moves. With
 				// windowwidth 1080, raw x 600 and a view height of 100, the width becomes 1080 -
 				// 600 + 50 = 530.
-				mCallRejectLp.width = windowwidth - (int) x + v.getHeight() / 2;
+				mCallRejectLp.width = windowwidth - x + v.getHeight() / 2;
 				mCallRejectImage.setLayoutParams(mCallRejectLp);
 				// The call ends once the finger passes left of the red dot's right edge. The
 				// service then stops even if endPhoneAidl threw.
-				if ((int) x < (mRedDotImageView.getLeft() + mRedDotImageView
+				if (x < (mRedDotImageView.getLeft() + mRedDotImageView
 						.getWidth())) {
 					try {
 						endPhoneAidl(this);
@@ -316,7 +316,7 @@ public class FlowerStyleService extends Service implements OnTouchListener{
 
 				// The receive image grows rightwards with the finger. With raw x 400 and a view
 				// height of 100, the width becomes 50 + 400 = 450.
-				mCallReceiveLp.width = v.getHeight() / 2 + (int) x;
+				mCallReceiveLp.width = v.getHeight() / 2 + x;
 				mCallreceiveImage.setLayoutParams(mCallReceiveLp);
 				Log.e("Right", "" + mGreenDotImageView.getLeft());
 				// The answer path starts once the finger passes the green dot's left edge.
