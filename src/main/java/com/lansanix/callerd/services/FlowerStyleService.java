@@ -323,7 +323,7 @@ public class FlowerStyleService extends Service implements OnTouchListener{
 				if (x > mGreenDotImageView.getLeft()) {
 					// From API 21 the call is answered through AcceptCallActivity. Older versions
 					// fall back to the simulated headset button.
-					if (Build.VERSION.SDK_INT >= 21)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 					{
 			            Intent answerCalintent = new Intent(this, AcceptCallActivity.class);
 			            answerCalintent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK |

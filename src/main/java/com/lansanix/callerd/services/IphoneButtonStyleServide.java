@@ -317,7 +317,7 @@ public class IphoneButtonStyleServide extends Service {
 				// From API 21 answering goes through AcceptCallActivity. FLAG_ACTIVITY_NEW_TASK is
 				// needed because a Service has no task of its own. Older releases fall back to the
 				// headset-button broadcast.
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					Intent answerCalintent = new Intent(
 							IphoneButtonStyleServide.this,
 							AcceptCallActivity.class);

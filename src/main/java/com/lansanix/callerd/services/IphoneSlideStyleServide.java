@@ -410,7 +410,7 @@ public class IphoneSlideStyleServide extends Service implements OnTouchListener 
 
                     // On API 21 and above, answering is handed to AcceptCallActivity. Older
                     // versions fall back to simulated headset broadcasts.
-                    if (android.os.Build.VERSION.SDK_INT >= 21) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 
                         Intent answerCalintent = new Intent(
                                 IphoneSlideStyleServide.this,

@@ -351,7 +351,7 @@ public class MyCallerIdStyleService extends Service implements View.OnTouchListe
 					// From API 21 answering is handed to AcceptCallActivity. Earlier versions fake
 					// a headset button press instead. The service is stopped either way, so
 					// onDestroy removes the overlay.
-					if (Build.VERSION.SDK_INT >= 21) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						Intent answerCalintent = new Intent(MyCallerIdStyleService.this, AcceptCallActivity.class);
 						answerCalintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 						startActivity(answerCalintent);
