@@ -574,28 +574,24 @@ private void photoTranslateAnim(ImageView imageView) {
 				InputStream input = ContactsContract.Contacts
 						.openContactPhotoInputStream(cr, uri);
 				if (input != null) {
-					Bitmap myBitmap = Global.decodeAndClose(input);
-					return myBitmap;
+					return Global.decodeAndClose(input);
 				} else {
-					Bitmap myBitmap = BitmapFactory.decodeResource(
+					return BitmapFactory.decodeResource(
 							getResources(),
 							android.R.drawable.ic_menu_report_image);
-					return myBitmap;
 				}
 			} else {
-				Bitmap myBitmap = BitmapFactory
+				return BitmapFactory
 						.decodeResource(
 								getResources(),
 								android.R.drawable.ic_menu_report_image);
-				return myBitmap;
 			}
 		} else {
 			contact.close();
-			Bitmap myBitmap = BitmapFactory
+			return BitmapFactory
 					.decodeResource(
 							getResources(),
 							android.R.drawable.ic_menu_report_image);
-			return myBitmap;
 		}
 
 	}
@@ -622,9 +618,8 @@ private void photoTranslateAnim(ImageView imageView) {
 		Uri myPerson = Uri.withAppendedPath(mBaseUri,
 				Uri.encode(phoneNumber));
 		String ret = "";
-		String proj[] = qString;
 		ContentResolver cr = getContentResolver();
-		Cursor c = cr.query(myPerson, proj, null, null, null);
+		Cursor c = cr.query(myPerson, qString, null, null, null);
 		// Only the first column of the first row is read. With no match, the empty string is
 		// returned.
 		if (c.moveToFirst()) {
