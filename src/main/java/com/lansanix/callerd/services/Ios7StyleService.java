@@ -114,8 +114,8 @@ public class Ios7StyleService extends Service implements View.OnTouchListener{
                  		playVideo(path);
 
                  	} else {
-            			Bitmap scaledBitMap = BitmapFactory.decodeFile(path);
-            			Bitmap bt = Global.scaleCropToFit(scaledBitMap, windowwidth, windowheight);
+            			Bitmap bitmap = BitmapFactory.decodeFile(path);
+            			Bitmap bt = Global.scaleCropToFit(bitmap, windowwidth, windowheight);
             			Drawable dr = new BitmapDrawable(getResources(), bt);
             			videoView.setBackgroundDrawable(dr);// for photo
             			
@@ -139,8 +139,8 @@ public class Ios7StyleService extends Service implements View.OnTouchListener{
         }else if(Global.VIDEO_OR_PHOTO == Global.PHOTO_ENABLE){
 			
         	try {
-    			Bitmap scaledBitMap = BitmapFactory.decodeFile(Global.VIDEO_PATH);
-    			Bitmap bt = Global.scaleCropToFit(scaledBitMap, windowwidth, windowheight);
+    			Bitmap bitmap = BitmapFactory.decodeFile(Global.VIDEO_PATH);
+    			Bitmap bt = Global.scaleCropToFit(bitmap, windowwidth, windowheight);
     			Drawable dr = new BitmapDrawable(getResources(), bt);
     			videoView.setBackgroundDrawable(dr);// for photo
     		} catch (Exception e) {
@@ -157,8 +157,8 @@ public class Ios7StyleService extends Service implements View.OnTouchListener{
 	                 		playVideo(path);
 
 	                 	} else {
-	                 		Bitmap scaledBitMap = BitmapFactory.decodeFile(path);
-	            			Bitmap bt = Global.scaleCropToFit(scaledBitMap, windowwidth, windowheight);
+	                 		Bitmap bitmap = BitmapFactory.decodeFile(path);
+	            			Bitmap bt = Global.scaleCropToFit(bitmap, windowwidth, windowheight);
 	            			Drawable dr = new BitmapDrawable(getResources(), bt);
 	            			videoView.setBackgroundDrawable(dr);// for photo
 	                	 

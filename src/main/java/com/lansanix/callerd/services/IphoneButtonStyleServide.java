@@ -277,13 +277,13 @@ public class IphoneButtonStyleServide extends Service {
 			if (Global.CONTACT_NUM.equals("123456789")) {
 				mUserNameTextView.setText(Global.CONTACT_NAME);
 			} else {
-				String cNum = getContactName(Global.contact_number);
+				String contactName = getContactName(Global.contact_number);
 				// getContactName returns an empty string when no contact matches, which shows
 				// "Unknown".
-				if (cNum.length() <= 0) {
+				if (contactName.length() <= 0) {
 					mUserNameTextView.setText("Unknown");
 				} else {
-					mUserNameTextView.setText(cNum);
+					mUserNameTextView.setText(contactName);
 				}
 			}
 
