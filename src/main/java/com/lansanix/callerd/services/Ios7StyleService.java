@@ -114,8 +114,8 @@ public class Ios7StyleService extends Service implements View.OnTouchListener{
                  		playVideo(path);
 
                  	} else {
-            			Bitmap scaledBitMap = BitmapFactory.decodeFile(path);
-            			Bitmap bt = Global.scaleCropToFit(scaledBitMap, windowwidth, windowheight);
+            			Bitmap bitmap = BitmapFactory.decodeFile(path);
+            			Bitmap bt = Global.scaleCropToFit(bitmap, windowwidth, windowheight);
             			Drawable dr = new BitmapDrawable(getResources(), bt);
             			videoView.setBackgroundDrawable(dr);// for photo
             			
@@ -139,8 +139,8 @@ public class Ios7StyleService extends Service implements View.OnTouchListener{
         }else if(Global.VIDEO_OR_PHOTO == Global.PHOTO_ENABLE){
 			
         	try {
-    			Bitmap scaledBitMap = BitmapFactory.decodeFile(Global.VIDEO_PATH);
-    			Bitmap bt = Global.scaleCropToFit(scaledBitMap, windowwidth, windowheight);
+    			Bitmap bitmap = BitmapFactory.decodeFile(Global.VIDEO_PATH);
+    			Bitmap bt = Global.scaleCropToFit(bitmap, windowwidth, windowheight);
     			Drawable dr = new BitmapDrawable(getResources(), bt);
     			videoView.setBackgroundDrawable(dr);// for photo
     		} catch (Exception e) {
@@ -157,8 +157,8 @@ public class Ios7StyleService extends Service implements View.OnTouchListener{
 	                 		playVideo(path);
 
 	                 	} else {
-	                 		Bitmap scaledBitMap = BitmapFactory.decodeFile(path);
-	            			Bitmap bt = Global.scaleCropToFit(scaledBitMap, windowwidth, windowheight);
+	                 		Bitmap bitmap = BitmapFactory.decodeFile(path);
+	            			Bitmap bt = Global.scaleCropToFit(bitmap, windowwidth, windowheight);
 	            			Drawable dr = new BitmapDrawable(getResources(), bt);
 	            			videoView.setBackgroundDrawable(dr);// for photo
 	                	 
@@ -574,28 +574,24 @@ private void photoTranslateAnim(ImageView imageView) {
 				InputStream input = ContactsContract.Contacts
 						.openContactPhotoInputStream(cr, uri);
 				if (input != null) {
-					Bitmap myBitmap = Global.decodeAndClose(input);
-					return myBitmap;
+					return Global.decodeAndClose(input);
 				} else {
-					Bitmap myBitmap = BitmapFactory.decodeResource(
+					return BitmapFactory.decodeResource(
 							getResources(),
 							android.R.drawable.ic_menu_report_image);
-					return myBitmap;
 				}
 			} else {
-				Bitmap myBitmap = BitmapFactory
+				return BitmapFactory
 						.decodeResource(
 								getResources(),
 								android.R.drawable.ic_menu_report_image);
-				return myBitmap;
 			}
 		} else {
 			contact.close();
-			Bitmap myBitmap = BitmapFactory
+			return BitmapFactory
 					.decodeResource(
 							getResources(),
 							android.R.drawable.ic_menu_report_image);
-			return myBitmap;
 		}
 
 	}
@@ -622,9 +618,8 @@ private void photoTranslateAnim(ImageView imageView) {
 		Uri myPerson = Uri.withAppendedPath(mBaseUri,
 				Uri.encode(phoneNumber));
 		String ret = "";
-		String proj[] = qString;
 		ContentResolver cr = getContentResolver();
-		Cursor c = cr.query(myPerson, proj, null, null, null);
+		Cursor c = cr.query(myPerson, qString, null, null, null);
 		// Only the first column of the first row is read. With no match, the empty string is
 		// returned.
 		if (c.moveToFirst()) {
