@@ -83,7 +83,7 @@ public class CustomButtonStyleService extends Service {
 				.getDefaultDisplay().getHeight();
 
 		windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
-		display = ((WindowManager) windowManager).getDefaultDisplay();
+		display = windowManager.getDefaultDisplay();
 
 		// TYPE_SYSTEM_ERROR puts the window above other apps. The flags let it cover the status
 		// bar and show over the lock screen, dismissing the keyguard. TRANSLUCENT lets the video
@@ -222,7 +222,7 @@ public class CustomButtonStyleService extends Service {
 		mCallRejectButton = (Button) myview
 				.findViewById(R.id.AndroidCallRejectImageView);
 		mCallIndiTextView = (TextView) myview.findViewById(R.id.CallIndicator);
-		mInfobgView = (View) myview.findViewById(R.id.infoBg);
+		mInfobgView = myview.findViewById(R.id.infoBg);
 
 		String json2 = Pref.loadStringPref(this, Global.CALL_THEME_KEY);
 		final ArrayList<Integer> posList2 = getPositions(json2);

@@ -227,7 +227,7 @@ public class CustomIos7StyleService extends Service implements
 		mUserNumTextView = (TextView) myview
 				.findViewById(R.id.AndroidCallReceiverNumTxt);
 
-		mInfobgView = (View) myview.findViewById(R.id.infoBg);
+		mInfobgView = myview.findViewById(R.id.infoBg);
 
 		String json2 = Pref.loadStringPref(this, Global.CALL_THEME_KEY);
 		// posList2.get(2) needs at least three stored entries. An empty list from getPositions

@@ -217,7 +217,7 @@ public class CustomIphoneSlideStyleServide extends Service implements View.OnTou
 		
 		mReceiverLayout = (RelativeLayout) myview.findViewById(R.id.ReceiverLayout);
 		
-		mInfobgView = (View) myview.findViewById(R.id.infoBg);
+		mInfobgView = myview.findViewById(R.id.infoBg);
 
 		
 

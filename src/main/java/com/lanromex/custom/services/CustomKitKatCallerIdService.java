@@ -257,7 +257,7 @@ public class CustomKitKatCallerIdService extends Service {
 
 		numTextView = (TextView) myview
 				.findViewById(R.id.AndroidCallReceiverNumTxt);
-		mInfobgView = (View) myview.findViewById(R.id.infoBg);
+		mInfobgView = myview.findViewById(R.id.infoBg);
 
 		String receiverJson = Pref.loadStringPref(
 				CustomKitKatCallerIdService.this, Global.CALL_THEME_KEY);
@@ -463,7 +463,7 @@ public class CustomKitKatCallerIdService extends Service {
 			infolp.height = posList.get(3);
 			mInfobgView.setBackgroundColor(posList.get(4));
 			// Alpha is stored as 0 to 255 and scaled to 0.0 to 1.0; 128 gives about 0.502.
-			mInfobgView.setAlpha((float) (posList.get(5) / 255f));
+			mInfobgView.setAlpha(posList.get(5) / 255f);
 			mInfobgView.setLayoutParams(infolp);
 
 			mInfobgView.setVisibility(View.VISIBLE);
