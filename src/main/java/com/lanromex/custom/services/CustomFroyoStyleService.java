@@ -280,8 +280,7 @@ public class CustomFroyoStyleService extends Service implements View.OnTouchList
 				if(Global.CONTACT_NUM.equals("123456789")){
 					 mUSerPhotoImageView.setImageResource(R.drawable.user_icon);
 				    }else{
-				    	 Bitmap b =getContactPhoto(Global.contact_number);
-				    	 mUSerPhotoImageView.setImageBitmap(b);
+				    	 mUSerPhotoImageView.setImageBitmap(getContactPhoto(Global.contact_number));
 				    }
 				
 				photoTranslateAnim(mUSerPhotoImageView);

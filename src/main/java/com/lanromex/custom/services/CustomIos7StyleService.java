@@ -688,7 +688,7 @@ public class CustomIos7StyleService extends Service implements
 
 	// Ends the call through the hidden ITelephony interface, reached by reflection.
 	private void endPhoneAidl(Context context) throws Exception {
-		TelephonyManager tm = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
+		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		// The lookup uses the concrete runtime class, and setAccessible is needed because the
 		// method is not public. A missing method throws here, and the caller catches it.
 		Class<?> c = Class.forName(tm.getClass().getName());
