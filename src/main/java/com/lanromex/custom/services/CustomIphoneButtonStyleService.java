@@ -460,7 +460,7 @@ public class CustomIphoneButtonStyleService extends Service {
                 // From API 21 the answer goes through AcceptCallActivity. Older versions use the
                 // simulated headset broadcasts. Either way the service then stops, and onDestroy
                 // removes the overlay.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Intent answerCalintent = new Intent(CustomIphoneButtonStyleService.this, AcceptCallActivity.class);
                     answerCalintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS

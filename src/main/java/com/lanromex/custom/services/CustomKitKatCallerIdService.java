@@ -496,7 +496,7 @@ public class CustomKitKatCallerIdService extends Service {
 				case R.drawable.ic_item_camera:
 					// From API 21 the answer goes through AcceptCallActivity; older versions fall
 					// back to a simulated headset button.
-					if (Build.VERSION.SDK_INT >= 21) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						Intent answerCalintent = new Intent(
 								CustomKitKatCallerIdService.this,
 								AcceptCallActivity.class);
