@@ -594,16 +594,16 @@ public class CustomFroyoStyleService extends Service implements View.OnTouchList
 		switch (eid) {
 
 	    case MotionEvent.ACTION_MOVE:
-	    	// X is the raw screen coordinate, so widths track the finger across the whole screen,
+	    	// x is the raw screen coordinate, so widths track the finger across the whole screen,
 	    	// not within the image.
-	    	int X = (int) event.getRawX();
+	    	int x = (int) event.getRawX();
 	    	if(v.getId()==R.id.AndroidCallRejectImageView){
-	    		// The reject image widens as the finger moves left, e.g. width 1080 and X 500 give
-	    		// 630 px. Once X is under 80 px the call is ended and this overlay service stops
+	    		// The reject image widens as the finger moves left, e.g. width 1080 and x 500 give
+	    		// 630 px. Once x is under 80 px the call is ended and this overlay service stops
 	    		// itself.
-	    		mCallRejectLp.width= (windowwidth - X) + 50;
+	    		mCallRejectLp.width= (windowwidth - x) + 50;
 	    		mCallRejectImage.setLayoutParams(mCallRejectLp);
-	    		if(X<80){
+	    		if(x<80){
 	    			try {
 	    				endPhoneAidl(this);	
 	    			} 
@@ -619,11 +619,11 @@ public class CustomFroyoStyleService extends Service implements View.OnTouchList
 	    	}
 	    	else
 	    	{
-	    		// The receive image widens as the finger moves right (X 500 gives 550 px). Past
+	    		// The receive image widens as the finger moves right (x 500 gives 550 px). Past
 	    		// windowwidth - 80 the call is answered and the service stops.
-	    		mCallReceiveLp.width= X + 50;
+	    		mCallReceiveLp.width= x + 50;
 	    		mCallreceiveImage.setLayoutParams(mCallReceiveLp);
-	    		if(X>windowwidth - 80){
+	    		if(x>windowwidth - 80){
 	    			
 	    			// From Lollipop on, answering goes through AcceptCallActivity. Older releases
 	    			// use the simulated headset-hook broadcast instead.

@@ -698,10 +698,10 @@ public class CustomIos7NewStyleService extends Service implements View.OnTouchLi
 		return true;
 	}
 
-	private void TranslateAnim(ImageView mIv_AnimImageView, int fromWidth,
-			int toWidth) {
+	private void TranslateAnim(ImageView mIv_AnimImageView, int fromX,
+			int toX) {
 		// setFillAfter keeps the view at the end position once the animation finishes.
-		mAnim_PathAnimation = new TranslateAnimation(fromWidth, toWidth, 0, 0);
+		mAnim_PathAnimation = new TranslateAnimation(fromX, toX, 0, 0);
 		mAnim_PathAnimation.setDuration(500);
 
 		mAnim_PathAnimation.setFillAfter(true);
