@@ -52,7 +52,7 @@ public class IncommingCallReceiver2 extends BroadcastReceiver {
 						.getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
 				Global.contact_number = number;
 				String revNo = PhoneNumberUtils.getStrippedReversed(number);
-				DatabaseHandler db = new DatabaseHandler((mContext));
+				DatabaseHandler db = new DatabaseHandler(mContext);
 				Global.VIDEO_PATH = db.getContact(getRevNo(revNo)).getPath();
 
 				caller_style_pos = db.getCallerStyle();
@@ -71,12 +71,10 @@ public class IncommingCallReceiver2 extends BroadcastReceiver {
 
 				// The volumes are saved to Global before being overridden, in either branch, so
 				// the values from before this call are kept there for the end of every video call.
-				int media_volume = audiomanager
+				Global.MEDIA_VOLUME = audiomanager
 						.getStreamVolume(AudioManager.STREAM_MUSIC);
-				int ringer_volume = audiomanager
+				Global.RINGER_VOLUME = audiomanager
 						.getStreamVolume(AudioManager.STREAM_RING);
-				Global.MEDIA_VOLUME = media_volume;
-				Global.RINGER_VOLUME = ringer_volume;
 
 				// With the preference off, anything not marked as video is shown as photo, and
 				// volumes are untouched but for the video sound switch below. Only the branch
