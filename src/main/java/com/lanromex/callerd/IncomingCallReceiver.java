@@ -358,7 +358,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
     					Log.v(TAG,"Error Removing View",e);
     				}
                 }
-                else if(state==2)
+                else if(state==TelephonyManager.CALL_STATE_OFFHOOK)
                 {
                 	ImageButton muteBtn=(ImageButton)displayView.findViewById(R.id.callerId_unmute_btn);
                 	 muteBtn.setVisibility(View.INVISIBLE);
