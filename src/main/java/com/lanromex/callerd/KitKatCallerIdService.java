@@ -321,9 +321,9 @@ public class KitKatCallerIdService extends Service
 						}
 					}
 					// Both targets stop the service, and onDestroy then removes the overlay.
-					Intent answerCalintent = new Intent(KitKatCallerIdService.this, 
+					Intent serviceIntent = new Intent(KitKatCallerIdService.this, 
 							KitKatCallerIdService.class);
-					stopService(answerCalintent);
+					stopService(serviceIntent);
 					break;
 
 				}

@@ -189,21 +189,21 @@ public class CallerIdStylesNewActivity extends Activity {
 	 * Slides the layout down into place from 200 px above over 300 ms. fillAfter keeps it at the
 	 * end position.
 	 */
-	private void TranslateAnim(RelativeLayout imageView){
+	private void TranslateAnim(RelativeLayout layout){
 		TranslateAnimation PathAnimation = new TranslateAnimation(0, 0, -200, 0); // direction of path  
 		PathAnimation.setDuration(300);  
 		PathAnimation.setFillAfter(true);
-		imageView.startAnimation(PathAnimation);
+		layout.startAnimation(PathAnimation);
 	}
 	/**
 	 * Slides the layout 200 px up over 300 ms. When it ends, it always clears and hides
 	 * mCallerIdLayout, whichever layout was passed in.
 	 */
-	private void TranslateAnimRev(RelativeLayout imageView){
+	private void TranslateAnimRev(RelativeLayout layout){
 		TranslateAnimation PathAnimation = new TranslateAnimation(0, 0, 0, -200); // direction of path  
 		PathAnimation.setDuration(300);  
 		PathAnimation.setFillAfter(true);
-		imageView.startAnimation(PathAnimation);
+		layout.startAnimation(PathAnimation);
 		PathAnimation.setAnimationListener(new Animation.AnimationListener() {
 			
 			@Override
