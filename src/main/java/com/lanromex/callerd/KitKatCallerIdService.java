@@ -495,7 +495,7 @@ public class KitKatCallerIdService extends Service
 					bitmap= Global.decodeAndClose(input);  
 				}else{
 					// A contact without a photo gets the system report-image icon. So does a
-					// number with no contact (468). The result is non-null unless decoding fails.
+					// number with no contact. The result is non-null unless decoding fails.
 					bitmap = BitmapFactory.decodeResource(getResources(),  
 							android.R.drawable.ic_menu_report_image);
 				}
