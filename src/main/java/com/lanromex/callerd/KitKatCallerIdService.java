@@ -321,9 +321,9 @@ public class KitKatCallerIdService extends Service
 						}
 					}
 					// Both targets stop the service, and onDestroy then removes the overlay.
-					Intent answerCalintent = new Intent(KitKatCallerIdService.this, 
+					Intent serviceIntent = new Intent(KitKatCallerIdService.this, 
 							KitKatCallerIdService.class);
-					stopService(answerCalintent);
+					stopService(serviceIntent);
 					break;
 
 				}
@@ -495,7 +495,7 @@ public class KitKatCallerIdService extends Service
 					bitmap= Global.decodeAndClose(input);  
 				}else{
 					// A contact without a photo gets the system report-image icon. So does a
-					// number with no contact (468). The result is non-null unless decoding fails.
+					// number with no contact. The result is non-null unless decoding fails.
 					bitmap = BitmapFactory.decodeResource(getResources(),  
 							android.R.drawable.ic_menu_report_image);
 				}
