@@ -326,7 +326,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
     	private Boolean mute = false;
     	private Boolean sound=false;
         /**
-         * Removes the overlay and unregisters this listener on the idle state. In state 2 it hides
+         * Removes the overlay and unregisters this listener on the idle state. Off-hook, it hides
          * the unmute button and swaps the answer row for the hangup row. The ringing state, which
          * the phone reports as soon as the listener is registered, leaves the overlay as it is.
          */
